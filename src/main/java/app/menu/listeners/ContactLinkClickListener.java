@@ -1,0 +1,30 @@
+package app.menu.listeners;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.platinmods.pmtteam.PlatinmodsMenu;
+
+/**
+ * Hides the dialog and opens the address in menu.ci with a VIEW intent.
+ */
+public class ContactLinkClickListener
+implements View.OnClickListener {
+    public final PlatinmodsMenu menu;
+    public final AlertDialog dialog;
+
+    public ContactLinkClickListener(PlatinmodsMenu menu, AlertDialog dialog) {
+        this.menu = menu;
+        this.dialog = dialog;
+    }
+
+    public void onClick(View view) {
+        this.dialog.hide();
+        Intent tg = new Intent("android.intent.action.VIEW", Uri.parse(this.menu.ci));
+        // FLAG_ACTIVITY_NEW_TASK, needed when the starting context is not an Activity.
+        tg.addFlags(268435456);
+        this.menu.startActivity(tg);
+    }
+}

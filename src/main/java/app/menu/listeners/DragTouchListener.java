@@ -1,0 +1,58 @@
+package app.menu.listeners;
+
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.platinmods.pmtteam.PlatinmodsMenu;
+
+/**
+ * Drags the floating view on move events and opens the dialog on release.
+ */
+public class DragTouchListener
+implements View.OnTouchListener {
+    public final PlatinmodsMenu menu;
+    public final WindowManager.LayoutParams params;
+    public final AlertDialog dialog;
+    public int startX;
+    public int startY;
+    public float downRawX;
+    public float downRawY;
+
+    public DragTouchListener(PlatinmodsMenu menu, WindowManager.LayoutParams params, AlertDialog dialog) {
+        this.menu = menu;
+        this.params = params;
+        this.dialog = dialog;
+    }
+
+    public boolean onTouch(View view, MotionEvent event) {
+        int action = event.getAction();
+        // ACTION_DOWN: record the window position and the raw screen touch point.
+        if (action == 0) {
+            this.startX = this.params.x;
+            this.startY = this.params.y;
+            this.downRawX = event.getRawX();
+            this.downRawY = event.getRawY();
+            // Returning true keeps the move and up events of this gesture coming.
+            return true;
+        }
+        if (action == 1) {
+            // ACTION_UP shows the dialog after every gesture, including one that moved the view.
+            this.dialog.show();
+            return true;
+        }
+        if (action == 2) {
+            // Raw coordinates are screen-based, so the offset is not skewed by the view moving
+            // under the finger.
+            int XDiff = Math.round(event.getRawX() - this.downRawX);
+            int YDiff = Math.round(event.getRawY() - this.downRawY);
+            // For example, a start x of 100 and a 30-pixel drag give x = 130.
+            this.params.x = this.startX + XDiff;
+            this.params.y = this.startY + YDiff;
+            this.menu.windowManager.updateViewLayout(this.menu.mFloatingView, this.params);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralvolin;
+
+import android.os.Build;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.unity3d.player.UnityPlayer;
+
+public class ProviderInstaller {
+
+    /**
+     * Runs only on API 19 or lower. Both failures are logged and ignored, so the app keeps its
+     * current security provider.
+     */
+    public static void Install()
+    {
+        // Android L 未満で実行
+        if (android.os.Build.VERSION.SDK_INT <= 19)
+        {
+            try
+            {
+                com.google.android.gms.security.ProviderInstaller.installIfNeeded(UnityPlayer.currentActivity);
+            } catch (GooglePlayServicesRepairableException e)
+            {
+                e.printStackTrace();
+            } catch (GooglePlayServicesNotAvailableException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+}
