@@ -39,9 +39,8 @@ public class Util {
     }
 
     /**
-     * Both callbacks receive an empty string. The dismiss listener runs on back key, outside touch
-     * and also after either button closes the dialog, so negativeCallback can follow
-     * positiveCallback.
+     * Both callbacks receive an empty string. A cancel (back key, outside touch) sends
+     * negativeCallback like the negative button.
      */
     public static void openDialog(final String title, final String text, final String positiveString, final String negativeString, final String gameObjectName, final String positiveCallback, final String negativeCallback) {
 
@@ -61,9 +60,9 @@ public class Util {
                         UnityPlayer.UnitySendMessage(gameObjectName, negativeCallback, "");
                     }
                 })
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         UnityPlayer.UnitySendMessage(gameObjectName, negativeCallback, "");
                     }
                 })

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Random;
 
-import jp.co.sydatra.richflyer.history.NotificationHistory2;
+import jp.co.sydatra.richflyer.history.HistoryStorage;
 import jp.co.sydatra.richflyer.util.NotificationStore;
 import jp.co.sydatra.richflyer.util.RFPreferences;
 import jp.co.sydatra.richflyer.view.TranslucentDialogActivity;
@@ -37,8 +37,8 @@ import org.json.JSONObject;
  * image and retry count are per-message fields, so each received message needs its own instance.
  */
 public class RFSendPushInformation {
-    private final String historyPrefName = "NotifJsonHistory";
-    private final String historyKey = "NotifHistoryString";
+    public static final String historyPrefName = "NotifJsonHistory";
+    public static final String historyKey = "NotifHistoryString";
 
     private String channelId = "richFlyerChannel";
     private String notificationId;
@@ -101,9 +101,9 @@ public class RFSendPushInformation {
         }
 
         // キャッシュディレクトリ配下の画像保存先
-        File dir = CacheDirectory.getBaseDirectory(context);
+        File dir = CacheDirectory.baseDir(context);
         String cacheDirectory = "rf-image-cache";
-        dir = CacheDirectory.getDirectory(dir, cacheDirectory);
+        dir = CacheDirectory.subDir(dir, cacheDirectory);
         File file = new File(dir, filename);
         return file;
     }
@@ -225,6 +225,9 @@ public class RFSendPushInformation {
     // お知らせ履歴を保存する
     private void saveHistory(final Map<String,String> intent,String payloadId) {
         NotificationStore.storeNotification(payloadId, intent);
+        ArrayAdapter<String> history = new ArrayAdapter<>(context, 0, HistoryStorage.loadRaw(context));
+        history.add(toJson(intent));
+        setSharedPreferencesJSONArray(context, historyPrefName, Context.MODE_PRIVATE, historyKey, history);
     }
 
     /**
@@ -404,8 +407,8 @@ public class RFSendPushInformation {
         RFPreferences.setShowLastNotification(context, true);
 
         // Checked after the new payload is stored, so trimming accounts for it.
-        if (NotificationHistory2.shouldTrim(context, json)) {
-            NotificationHistory2.trim(context);
+        if (HistoryStorage.shouldTrim(context, json)) {
+            HistoryStorage.trim(context);
         }
         // Posted last, so history and preferences already hold this payload when the user taps it.
         dispatchNotification(context, id, notificationId, intentRichFlyer);

@@ -33,7 +33,7 @@ import jp.co.sydatra.richflyer.action.RFActionListener;
 import jp.co.sydatra.richflyer.action.RFActionParser;
 import jp.co.sydatra.richflyer.api.RFApiClient;
 import jp.co.sydatra.richflyer.history.NotificationHistory;
-import jp.co.sydatra.richflyer.history.NotificationHistory2;
+import jp.co.sydatra.richflyer.history.HistoryStorage;
 import jp.co.sydatra.richflyer.history.RFContent;
 import jp.co.sydatra.richflyer.util.AssetConfigReader;
 import jp.co.sydatra.richflyer.util.NotificationStore;
@@ -404,8 +404,9 @@ public class RichFlyer {
     private static void showPendingNotification(Context context) {
 
         // The flag is cleared only after a launch. If the payload's type is not allowed, the flag
-        // stays set and the check repeats on every foreground start.
-        if (RFPreferences.isShowLastNotification(context)) {
+        // stays set and the check repeats on every foreground start. settingShowLastNotification
+        // turns the whole check off.
+        if (RFPreferences.isShowLastNotification(context) && RFPreferences.isShowLastNotificationSetting(context)) {
             String nofifData = RFPreferences.getNofifData(context);
             String payloadID = null;
             try {
@@ -644,7 +645,7 @@ public class RichFlyer {
     public static void showHistoryNotification(final Context context, String nofifId) {
         // nofifId must not be null. Every stored payload whose ID matches is launched, so
         // duplicate entries open more than once.
-        for (String data : NotificationHistory2.loadPayloads(context)) {
+        for (String data : HistoryStorage.loadRaw(context)) {
             String payloadID = null;
             try {
                 JSONObject jObject = new JSONObject(data);

@@ -176,7 +176,7 @@ public class HttpClient {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                execute(methodPost, listener);
+                HttpClient.this.execute(methodPost, listener);
                 return null;
             }
 
@@ -222,7 +222,7 @@ public class HttpClient {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                execute(methodPut, listener);
+                HttpClient.this.execute(methodPut, listener);
                 return null;
             }
 

@@ -159,8 +159,7 @@ public class RFPreferences {
     }
 
     public static String getApiDomainPath(Context context) {
-        SharedPreferences defaultSharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-        return defaultSharedPreferences.getString("api_domain_path", "");
+        return getStringPreference(context, "api_domain_path", "");
     }
 
     public static void setApiDomainPath(Context context, String value) {
@@ -229,6 +228,10 @@ public class RFPreferences {
 
     public static void setShowLastNotification(Context context, boolean value) {
         putBoolean2(context, "richflyer_is_show_last_notification", value);
+    }
+
+    public static boolean isShowLastNotificationSetting(Context context) {
+        return getBooleanPreference(context, "richflyer_is_show_last_notification_setting", true);
     }
 
     public static void setShowLastNotificationSetting(Context context, boolean value) {

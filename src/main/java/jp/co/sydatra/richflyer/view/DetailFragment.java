@@ -145,9 +145,9 @@ public class DetailFragment extends Fragment {
         if (url == null || url.equals("")) {
             return null;
         }
-        File directory = CacheDirectory.getSubDirectory(CacheDirectory.getRootDirectory(getContext()), url);
-        // The full name is joined under the subdirectory, even when it is an absolute path.
-        File file = new File(directory, url);
+        File file = new File(url);
+        // The cache sub-directory is made on demand, so that saveBitmap can write there.
+        CacheDirectory.subDir(file.getParentFile().getParentFile(), file.getParentFile().getName());
         return file;
     }
 
