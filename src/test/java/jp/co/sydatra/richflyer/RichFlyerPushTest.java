@@ -130,7 +130,9 @@ public class RichFlyerPushTest {
 
         receive(push(APP_ID, "n2", "image_url", mediaUrl + "banner.png"));
         awaitMain(() -> notifications().size() == 2);
-        assertNotNull(notifications().get(1).contentView);
+        Notification image = notifications().stream()
+                .filter(n -> "Title n2".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertNotNull(image.contentView);
         assertTrue(new File(context.getFilesDir(), "rf-image-cache/rf_image_n2.png").exists());
     }
 
