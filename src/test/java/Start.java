@@ -22,5 +22,6 @@ public class Start {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("uri", "obeyme://open")));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         System.out.println("deep link: " + activity.GetDeeplinkStr());
+        System.out.println("sent to the engine: " + ShadowLog.getLogsForTag("UnityPlayer").size() + " message(s)");
     }
 }
