@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import jp.co.sydatra.richflyer.util.RFPreferences;
 import jp.co.sydatra.richflyer.util.RFResult;
@@ -64,14 +65,12 @@ public class RichFlyerApiTest {
 
     private RichFlyer startSetting(String token) throws Exception {
         RichFlyer richFlyer = new RichFlyer(context, token, "service-key", "#1a2b3c", MainActivity.class);
-        AtomicReference<RFResult> result = new AtomicReference<>();
-        richFlyer.startSetting(result::set);
-        awaitMain(() -> result.get() != null);
-        assertTrue(result.get().getMessage(), result.get().isResult());
+        RFResult result = await(richFlyer::startSetting);
+        assertTrue(result.getMessage(), result.isResult());
         return richFlyer;
     }
 
-    private RFResult await(java.util.function.Consumer<RichFlyerResultListener> call) throws Exception {
+    private RFResult await(Consumer<RichFlyerResultListener> call) throws Exception {
         AtomicReference<RFResult> result = new AtomicReference<>();
         call.accept(result::set);
         awaitMain(() -> result.get() != null);
