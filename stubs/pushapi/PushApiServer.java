@@ -7,7 +7,7 @@
 //   POST /events                  store an event log                                 (201)
 //   GET  /events                  the stored events, a JSON array                    (200)
 // Every request needs the header X-Service-Key with the service key it was started with (else 401).
-// Run: mvn -q compile exec:java@api-server -Dexec.args="PORT SERVICE_KEY"
+// Run: mvn -q compile exec:java@api-server -Dexec.arguments=PORT,SERVICE_KEY
 package pushapi;
 
 import com.sun.net.httpserver.HttpExchange;
