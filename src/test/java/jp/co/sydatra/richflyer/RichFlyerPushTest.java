@@ -200,6 +200,11 @@ public class RichFlyerPushTest {
         GifImageView gifView = gif.findViewById(R.id.image_gif);
         awaitMain(() -> gifView.getDrawable() != null);
         assertTrue(new File(context.getFilesDir(), "rf-gif-cache/rf_gif_g1.gif").exists());
+        View play = gif.findViewById(R.id.button_play);
+        awaitMain(() -> play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(View.GONE, gif.findViewById(R.id.button_gif_play).getVisibility());
 
         TranslucentDialogActivity movie = openDetail("m1", "movie_url", mediaUrl + "m1.mp4");
         VideoView video = movie.findViewById(R.id.dialog_video_view);
