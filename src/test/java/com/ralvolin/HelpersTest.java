@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -167,9 +168,19 @@ public class HelpersTest {
     }
 
     @Test
-    public void providerInstallerDoesNothingAboveApi19() {
+    public void providerInstallerCallsPlayServicesOnlyAtApi19OrLower() {
         // Play services' installIfNeeded refuses a null context; above API 19 it is not called.
         UnityPlayer.currentActivity = null;
         ProviderInstaller.Install();
+
+        // At API 19 Play services answers that it is not available here, and Install catches that.
+        UnityPlayer.currentActivity = activity;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            ProviderInstaller.Install();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
