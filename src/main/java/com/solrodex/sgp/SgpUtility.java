@@ -591,9 +591,9 @@ public class SgpUtility {
                     sb.append(arrStrApp[i]);
                     sb.append("\n");
                 }
-                // No existing code line was found, so the code is appended as a new line after the
-                // copied data.
-                if (appPos == 0) {
+                // No existing code line was found, so the code, if there is one, is appended as a
+                // new line after the copied data.
+                if (appPos == 0 && ref != null) {
                     sb.append(prefix);
                     sb.append(ref);
                     sb.append("\n");
@@ -607,7 +607,7 @@ public class SgpUtility {
                     sb.append(arrStrCmn[i]);
                     sb.append("\n");
                 }
-                if (cmnPos == 0) {
+                if (cmnPos == 0 && ref != null) {
                     sb.append(prefix);
                     sb.append(ref);
                     sb.append("\n");
@@ -696,9 +696,9 @@ public class SgpUtility {
                 // The first line of the common region overrides the app region's term ID whenever
                 // the common region has data. The app region's ID is copied over only when the
                 // common region is empty.
-                if (arrStr.length == 0) {
+                if (arrStr == null || arrStr.length == 0) {
                     // 端末IDがアプリにない場合
-                    if (arrStrCmn.length == 0) {
+                    if (arrStrCmn == null || arrStrCmn.length == 0) {
                         throw new Exception("termId not found");
                     } else {
                         // 共通領域にある場合
@@ -754,6 +754,7 @@ public class SgpUtility {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
             }
         } finally {

@@ -1,6 +1,7 @@
 package com.solrodex.sgp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -54,6 +55,19 @@ public class SgpUtilityTest {
         assertEquals("term42\ncom.solrodex.game.android.obeyme=code7\t\t\n", dataFile());
         assertEquals("code7", SgpUtility.getAuthCode()[0]);
         assertEquals("term42", SgpUtility.getTermId());
+    }
+
+    @Test
+    public void anAuthCodeNeedsATermIdAndAMissingCodeIsNotSavedAsOne() throws Exception {
+        try {
+            SgpUtility.setAuthCode("code7");
+            fail("an auth code was taken without a term id");
+        } catch (Exception expected) {
+            assertEquals("termId not found", expected.getMessage());
+        }
+        SgpUtility.saveData(activity, null, false, "bad-id\n");
+        assertNull(SgpUtility.getAuthCode());
+        assertNull(SgpUtility.getAuthCode());
     }
 
     @Test
