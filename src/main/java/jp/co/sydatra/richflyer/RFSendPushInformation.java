@@ -357,19 +357,21 @@ public class RFSendPushInformation {
                 } else {
                     intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
                 }
-            } else if (!buttonTitle1.equals("") && !actionvalue1.equals("")) {
+            } else if (!buttonTitle1.equals("") && actionvalue1 != null && !actionvalue1.equals("")) {
                 intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
             } else if (buttonTitle2 != null) {
-                if (!buttonTitle2.equals("") && !actionvalue2.equals("")) {
+                if (!buttonTitle2.equals("") && actionvalue2 != null && !actionvalue2.equals("")) {
                     intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
                 } else if (buttonTitle3 != null) {
-                    if (!buttonTitle3.equals("") && !actionvalue3.equals("")) {
+                    if (!buttonTitle3.equals("") && actionvalue3 != null && !actionvalue3.equals("")) {
                         intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
                     } else if (gif == null && movie == null) {
                         intentRichFlyer = new Intent(context, RFPreferences.getTargetActivity(context));
                     } else {
                         intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
                     }
+                } else if (gif == null && movie == null) {
+                    intentRichFlyer = new Intent(context, RFPreferences.getTargetActivity(context));
                 } else {
                     intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
                 }

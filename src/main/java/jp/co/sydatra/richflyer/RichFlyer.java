@@ -129,9 +129,8 @@ public class RichFlyer {
             intent = new Intent(context, RFPreferences.getTargetActivity(context));
         }
         // NEW_TASK is needed because the context may be the application context rather than an
-        // Activity. CLEAR_TASK finishes the activities already in that task before the new one
-        // starts.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Activity. The activities already in that task stay under the new one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int rand = generateRandomId();
         intent.putExtra("payload", nofifData);
         intent.putExtra("payloadId", payloadID);

@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -39,6 +40,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.sydatra.richflyer.action.RFAction;
@@ -57,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RichFlyerPushTest {
@@ -72,6 +76,8 @@ public class RichFlyerPushTest {
     private Application context;
     private HttpServer media;
     private String mediaUrl;
+    /** Holds back the 404 answers under /gone/ until counted down. */
+    private final CountDownLatch answerGone = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -87,12 +93,21 @@ public class RichFlyerPushTest {
                 out.write(body);
             }
         });
+        media.createContext("/gone/", exchange -> {
+            try {
+                answerGone.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         media.start();
         mediaUrl = "http://127.0.0.1:" + media.getAddress().getPort() + "/";
     }
 
     @After
     public void tearDown() {
+        answerGone.countDown();
         media.stop(0);
     }
 
@@ -134,6 +149,12 @@ public class RichFlyerPushTest {
                 .filter(n -> "Title n2".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         assertNotNull(image.contentView);
         assertTrue(new File(context.getFilesDir(), "rf-image-cache/rf_image_n2.png").exists());
+
+        receive(push(APP_ID, "n3", "button_1_title", "Shop"));
+        Notification titleOnly = notifications().stream()
+                .filter(n -> "Title n3".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(titleOnly.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -171,12 +192,13 @@ public class RichFlyerPushTest {
         RichFlyer.showHistoryNotification(context, "a");
         Intent history = nextDetail();
         assertEquals("a", history.getStringExtra("payloadId"));
+        assertEquals(0, history.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals("Title a", new JSONObject(history.getStringExtra("payload")).getString("title"));
         RichFlyer.showRecentlyNotificationDetail(context);
         assertEquals("b", nextDetail().getStringExtra("payloadId"));
     }
 
-    private TranslucentDialogActivity openDetail(String id, String... more) throws Exception {
+    private ActivityController<TranslucentDialogActivity> detail(String id, String... more) throws Exception {
         JSONObject payload = new JSONObject();
         payload.put("notification_id", id).put("title", "Title " + id).put("message", "Message " + id);
         for (int i = 0; i < more.length; i += 2) {
@@ -184,12 +206,17 @@ public class RichFlyerPushTest {
         }
         Intent intent = new Intent(context, TranslucentDialogActivity.class);
         intent.putExtra("payloadId", id).putExtra("payload", payload.toString()).putExtra("fromHistory", true);
-        return Robolectric.buildActivity(TranslucentDialogActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TranslucentDialogActivity.class, intent);
+    }
+
+    private TranslucentDialogActivity openDetail(String id, String... more) throws Exception {
+        return detail(id, more).setup().get();
     }
 
     @Test
     public void theDetailScreenShowsTheTextAndEachKindOfMedia() throws Exception {
         TranslucentDialogActivity image = openDetail("i1", "image_url", mediaUrl + "i1.png");
+        assertTrue((image.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals("Title i1", ((TextView) image.findViewById(R.id.reserve_title_view)).getText().toString());
         assertEquals("Message i1", ((TextView) image.findViewById(R.id.viewer_appendix_section_next_explain)).getText().toString());
         File cached = new File(context.getFilesDir(), "rf-image-cache/rf_image_i1.png");
@@ -206,10 +233,27 @@ public class RichFlyerPushTest {
         assertEquals(View.GONE, play.getVisibility());
         assertEquals(View.GONE, gif.findViewById(R.id.button_gif_play).getVisibility());
 
+        GifImageView gifOnly = openDetail("g2", "gif_url", mediaUrl + "g2.gif").findViewById(R.id.image_gif);
+        awaitMain(() -> gifOnly.getDrawable() != null);
+        answerGone.countDown();
+        View failedFrame = openDetail("g3", "gif_url", mediaUrl + "gone/g3.gif").findViewById(R.id.main_view_frame);
+        awaitMain(() -> failedFrame.getVisibility() == View.GONE);
+
         TranslucentDialogActivity movie = openDetail("m1", "movie_url", mediaUrl + "m1.mp4");
         VideoView video = movie.findViewById(R.id.dialog_video_view);
         File movieFile = new File(context.getFilesDir(), "rf-movie-cache/rf_movie_m1.mp4");
         awaitMain(() -> movieFile.getPath().equals(shadowOf(video).getVideoPath()));
+    }
+
+    @Test
+    public void leavingTheDetailScreenDropsItsDownload() throws Exception {
+        ActivityController<TranslucentDialogActivity> detail =
+                detail("l1", "image_url", mediaUrl + "gone/l1.gif", "gif_url", mediaUrl + "gone/l1.gif").setup();
+        detail.pause().stop().destroy();
+        // The 404 now comes too late: its fallback to the still image must not run without a screen.
+        answerGone.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        awaitMain(() -> System.currentTimeMillis() > end);
     }
 
     @Test

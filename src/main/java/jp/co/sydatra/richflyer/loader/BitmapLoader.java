@@ -30,10 +30,11 @@ public class BitmapLoader extends BaseLoader<Bitmap,Bitmap> {
         Result<Bitmap> result = new Result<>();
         try {
             URL url = new URL(path[0]);
-            InputStream inputStream = url.openConnection().getInputStream();
-            // decodeStream returns null for data it cannot decode without throwing, so onResult
-            // can receive null.
-            result.value = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = url.openConnection().getInputStream()) {
+                // decodeStream returns null for data it cannot decode without throwing, so
+                // onResult can receive null.
+                result.value = BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception e) {
             result.error = e;
         }

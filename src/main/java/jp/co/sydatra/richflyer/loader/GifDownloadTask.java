@@ -35,9 +35,9 @@ public class GifDownloadTask extends BaseLoader<byte[], File> {
         }
         try {
             // An existing file for the same payloadId is overwritten.
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(data);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(data);
+            }
             result.value = file;
         } catch (Exception e) {
             result.error = e;
@@ -76,10 +76,10 @@ public class GifDownloadTask extends BaseLoader<byte[], File> {
         try {
             // Only the first path is used.
             URL url = new URL(path[0]);
-            InputStream inputStream = url.openConnection().getInputStream();
-            byte[] imageData = this.readAll(inputStream);
-            result.value = imageData;
-            inputStream.close();
+            try (InputStream inputStream = url.openConnection().getInputStream()) {
+                byte[] imageData = this.readAll(inputStream);
+                result.value = imageData;
+            }
         } catch (Exception e) {
             result.error = e;
         }

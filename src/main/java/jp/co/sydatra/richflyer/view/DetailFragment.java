@@ -438,7 +438,7 @@ public class DetailFragment extends Fragment {
             @Override
             public void onStart() {
                 if (getView() != null) {
-                    progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -476,9 +476,13 @@ public class DetailFragment extends Fragment {
             public void onError(Exception error) {
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
+                if (NotificationStore.getImageUrl(payloadId) == null) {
+                    mainViewFrame.setVisibility(View.GONE);
+                    return;
+                }
                 LayoutInflater inflater = LayoutInflater.from(getContext());
-                // On GIF failure this falls back to a still image without a play button (false),
-                // so it cannot loop back into the GIF download.
+                // On GIF failure this falls back to the still image, if any, without a play button
+                // (false), so it cannot loop back into the GIF download.
                 inflater.inflate(R.layout.image_area_one, mainViewFrame);
                 showImageArea(inflater, false);
             }
@@ -494,6 +498,16 @@ public class DetailFragment extends Fragment {
         if (connMngr == null) return false;
         final NetworkInfo networkInfo = connMngr.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving by Back skips closeDetail, so a running download is dropped here.
+        if (loader != null) {
+            loader.cancel();
+            loader = null;
+        }
+        super.onDestroy();
     }
 
     private void closeDetail() {
@@ -668,9 +682,9 @@ public class DetailFragment extends Fragment {
                 showVideo();
             }
         } else if (NotificationStore.getGifUrl(payloadId) != null) {
-            // A GIF URL together with an image URL ending in "gif" animates directly. Otherwise
-            // the still image is shown with a play button.
-            if (NotificationStore.getImageUrl(payloadId).endsWith("gif")) {
+            // A GIF URL without an image URL, or with one ending in "gif", animates directly.
+            // Otherwise the still image is shown with a play button.
+            if (NotificationStore.getImageUrl(payloadId) == null || NotificationStore.getImageUrl(payloadId).endsWith("gif")) {
                 // Cancels any earlier load before replacing the frame's content.
                 if (loader != null) {
                     loader.cancel();

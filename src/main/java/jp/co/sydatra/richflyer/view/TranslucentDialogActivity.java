@@ -14,7 +14,7 @@ public class TranslucentDialogActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-		                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// A fully transparent window background lets the activity underneath stay visible around
 		// the dialog.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
