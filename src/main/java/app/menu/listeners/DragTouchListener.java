@@ -3,12 +3,13 @@ package app.menu.listeners;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import com.platinmods.pmtteam.PlatinmodsMenu;
 
 /**
- * Drags the floating view on move events and opens the dialog on release.
+ * Drags the floating view on move events and opens the dialog when a tap is released.
  */
 public class DragTouchListener
 implements View.OnTouchListener {
@@ -38,8 +39,12 @@ implements View.OnTouchListener {
             return true;
         }
         if (action == 1) {
-            // ACTION_UP shows the dialog after every gesture, including one that moved the view.
-            this.dialog.show();
+            // ACTION_UP shows the dialog only when the finger stayed within the touch slop, so a
+            // drag that moved the view does not open it.
+            int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+            if (Math.abs(event.getRawX() - this.downRawX) <= slop && Math.abs(event.getRawY() - this.downRawY) <= slop) {
+                this.dialog.show();
+            }
             return true;
         }
         if (action == 2) {

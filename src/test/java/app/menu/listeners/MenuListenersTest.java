@@ -118,7 +118,7 @@ public class MenuListenersTest {
     }
 
     @Test
-    public void dragMovesTheWindowAndReleaseShowsTheDialog() {
+    public void dragMovesTheWindowAndOnlyATapShowsTheDialog() {
         menu.windowManager = (WindowManager) menu.getSystemService(Context.WINDOW_SERVICE);
         menu.mFloatingView = new View(menu);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -135,6 +135,9 @@ public class MenuListenersTest {
         assertEquals(130, ((WindowManager.LayoutParams) menu.mFloatingView.getLayoutParams()).x);
         assertFalse(dialog.isShowing());
         assertTrue(drag.onTouch(menu.mFloatingView, touch(MotionEvent.ACTION_UP, 40, -10)));
+        assertFalse(dialog.isShowing());
+        drag.onTouch(menu.mFloatingView, touch(MotionEvent.ACTION_DOWN, 40, -10));
+        assertTrue(drag.onTouch(menu.mFloatingView, touch(MotionEvent.ACTION_UP, 42, -9)));
         assertTrue(dialog.isShowing());
     }
 
