@@ -65,7 +65,7 @@ public class RuntimePermission {
             // The result is delivered to the requesting activity's onRequestPermissionsResult, so
             // a separate PermissionActivity makes the request. Unity receives "true" or "false"
             // through goName and funcName.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, intent);
+            startActivityChecked(UnityPlayer.currentActivity, intent);
         } else {
             // Android 6.0未満の場合はただちにReceiverを呼ぶ
             UnityPlayer.UnitySendMessage(goName, funcName, String.valueOf(true));
@@ -86,7 +86,7 @@ public class RuntimePermission {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, intent);
+        startActivityChecked(UnityPlayer.currentActivity, intent);
     }
 
     public static void goToSettings() {
@@ -96,7 +96,7 @@ public class RuntimePermission {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, intent);
+        startActivityChecked(UnityPlayer.currentActivity, intent);
     }
 
     /**
@@ -140,7 +140,7 @@ public class RuntimePermission {
     /**
      * A null intent is ignored. Every call is logged.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity receiver, Intent intent) {
+    public static void startActivityChecked(Activity receiver, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent== null)
         return;
