@@ -45,7 +45,7 @@ public class LocaleInfo {
 
         // API 24 added a list of locales, and its first entry is the primary one. Older versions
         // expose only the single locale field.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             return config.getLocales().get(0).getCountry();
         }

@@ -15,7 +15,7 @@ public class ProviderInstaller {
     public static void Install()
     {
         // Android L 未満で実行
-        if (android.os.Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
         {
             try
             {

@@ -22,9 +22,9 @@ implements View.OnClickListener {
 
     public void onClick(View view) {
         this.dialog.hide();
-        Intent tg = new Intent("android.intent.action.VIEW", Uri.parse(this.menu.ci));
+        Intent tg = new Intent(Intent.ACTION_VIEW, Uri.parse(this.menu.ci));
         // FLAG_ACTIVITY_NEW_TASK, needed when the starting context is not an Activity.
-        tg.addFlags(268435456);
+        tg.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.menu.startActivity(tg);
     }
 }

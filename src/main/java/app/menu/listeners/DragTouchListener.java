@@ -30,7 +30,7 @@ implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
         // ACTION_DOWN: record the window position and the raw screen touch point.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.startX = this.params.x;
             this.startY = this.params.y;
             this.downRawX = event.getRawX();
@@ -38,7 +38,7 @@ implements View.OnTouchListener {
             // Returning true keeps the move and up events of this gesture coming.
             return true;
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             // ACTION_UP shows the dialog only when the finger stayed within the touch slop, so a
             // drag that moved the view does not open it.
             int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
@@ -47,14 +47,14 @@ implements View.OnTouchListener {
             }
             return true;
         }
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             // Raw coordinates are screen-based, so the offset is not skewed by the view moving
             // under the finger.
-            int XDiff = Math.round(event.getRawX() - this.downRawX);
-            int YDiff = Math.round(event.getRawY() - this.downRawY);
+            int xDiff = Math.round(event.getRawX() - this.downRawX);
+            int yDiff = Math.round(event.getRawY() - this.downRawY);
             // For example, a start x of 100 and a 30-pixel drag give x = 130.
-            this.params.x = this.startX + XDiff;
-            this.params.y = this.startY + YDiff;
+            this.params.x = this.startX + xDiff;
+            this.params.y = this.startY + yDiff;
             this.menu.windowManager.updateViewLayout(this.menu.mFloatingView, this.params);
             return true;
         }

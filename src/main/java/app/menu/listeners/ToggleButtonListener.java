@@ -41,7 +41,7 @@ public class ToggleButtonListener implements View.OnClickListener {
             button.setText(Html.fromHtml(updatedText));
             button.setBackgroundColor(Color.parseColor("#cf0000"));
         }
-        ((CheckedToastListener) listener).applyToggle(menu.q[index]);
+        listener.applyToggle(menu.q[index]);
     }
 
 }

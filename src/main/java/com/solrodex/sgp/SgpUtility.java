@@ -177,8 +177,7 @@ public class SgpUtility {
 
     public static boolean IsOverAndroidQ()
     {
-        // API level 29 is Android 10 (Q).
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return true;
 
         return false;

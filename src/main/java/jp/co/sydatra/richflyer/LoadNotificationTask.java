@@ -1,6 +1,7 @@
 package jp.co.sydatra.richflyer;
 
 import android.app.PendingIntent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
@@ -45,10 +46,10 @@ class LoadNotificationTask extends AsyncTask<Void, Void, Void> {
         owner.collapsedView.setTextViewText(R.id.push_title, NotificationStore.getTitle(payloadId));
         owner.expandedView.setTextViewText(R.id.push_title, NotificationStore.getTitle(payloadId));
 
-        // KitKat and below draw the title in opaque white, 0xffffffff as ARGB.
+        // KitKat and below draw the title in opaque white.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // タイトルの色を白に
-            owner.collapsedView.setTextColor(R.id.push_title, 0xffffffff);
+            owner.collapsedView.setTextColor(R.id.push_title, Color.WHITE);
         }
 
         // 本文

@@ -123,7 +123,7 @@ public class RichFlyer {
         Intent intent;
         // API 21 and above show the payload in TranslucentDialogActivity. Older versions fall back
         // to the activity saved by updateTargetActivity.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             intent = new Intent(context, TranslucentDialogActivity.class);
         } else {
             intent = new Intent(context, RFPreferences.getTargetActivity(context));

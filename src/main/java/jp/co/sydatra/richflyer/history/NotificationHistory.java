@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import jp.co.sydatra.richflyer.RichFlyer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,13 +58,13 @@ public class NotificationHistory {
         // A movie URL wins over a GIF, and a GIF over an image. An empty string counts as absent.
         // Example: gif_url and image_url both set gives 2.
         if (movieURL != null && movieURL.length() > 0) {
-            return 3;
+            return RichFlyer.CONTENT_TYPE_MOVIE;
         } else if (gifURL != null && gifURL.length() > 0) {
-            return 2;
+            return RichFlyer.CONTENT_TYPE_GIF;
         } else if (imageURL != null && imageURL.length() > 0) {
-            return 1;
+            return RichFlyer.CONTENT_TYPE_IMAGE;
         } else {
-            return 0;
+            return RichFlyer.CONTENT_TYPE_NO_IMAGE;
         }
     }
 

@@ -315,8 +315,7 @@ public class RFPreferences {
      */
     public static Map<String, String> getStringMap(Context context, String key) {
         Map<String, String> map = new HashMap<String, String>();
-        // Mode 0 is MODE_PRIVATE, so this reads the same file as the other accessors.
-        SharedPreferences settings = context.getSharedPreferences("RichFlyer_Preferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("RichFlyer_Preferences", Context.MODE_PRIVATE);
         // A missing key reads as an empty object, "{}".
         String jsonString = settings.getString(key, new JSONObject().toString());
         try {
@@ -390,7 +389,7 @@ public class RFPreferences {
     }
 
     public static void saveStringMap(Context context, String key, Map<String, String> inputMap){
-        SharedPreferences pSharedPref = context.getSharedPreferences("RichFlyer_Preferences", 0);
+        SharedPreferences pSharedPref = context.getSharedPreferences("RichFlyer_Preferences", Context.MODE_PRIVATE);
         if (pSharedPref != null){
             JSONObject jsonObject = new JSONObject(inputMap);
             String jsonString = jsonObject.toString();

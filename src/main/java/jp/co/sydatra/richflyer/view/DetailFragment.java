@@ -80,14 +80,14 @@ public class DetailFragment extends Fragment {
         Intent intent = new Intent(getContext(), targetActivity);
         intent.putExtra(RFActionParser.RFItemKey.NotifyAction.getString(),
                 "NotifyAction" + i);
-        intent.putExtra("RFACTION_TYPE", rfActionType);
+        intent.putExtra(RFActionParser.RFACTION_TYPE, rfActionType);
         intent.putExtra(RFActionParser.RFItemKey.ExtendedProperty.getString(),
                 extendedProperty);
         intent.putExtra(RFActionParser.RFItemKey.NotificationId.getString(),
                 notificationId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The same fixed ActionId is sent by createActionIntent.
-        intent.putExtra(RFActionParser.RFItemKey.ActionId.getString(), "E83E02B4-B590-4DC9-BA85-717F027F00E2");
+        intent.putExtra(RFActionParser.RFItemKey.ActionId.getString(), RFActionParser.RFACTION_IDENTIFIER);
         return intent;
 
     }
@@ -102,7 +102,7 @@ public class DetailFragment extends Fragment {
         Intent intent = new Intent(getContext(), targetActivity);
         intent.putExtra(RFActionParser.RFItemKey.NotifyAction.getString(),
                 "NotifyAction" + i);
-        intent.putExtra("RFACTION_TYPE", rfActionType);
+        intent.putExtra(RFActionParser.RFACTION_TYPE, rfActionType);
         intent.putExtra(RFActionParser.RFItemKey.NotificationId.getString(),
                 notificationId);
         intent.putExtra(RFActionParser.RFItemKey.ActionTitle.getString(),
@@ -111,7 +111,7 @@ public class DetailFragment extends Fragment {
                 actionType);
         intent.putExtra(RFActionParser.RFItemKey.ActionValue.getString(),
                 actionValue);
-        intent.putExtra(RFActionParser.RFItemKey.ActionId.getString(), "E83E02B4-B590-4DC9-BA85-717F027F00E2");
+        intent.putExtra(RFActionParser.RFItemKey.ActionId.getString(), RFActionParser.RFACTION_IDENTIFIER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         return intent;

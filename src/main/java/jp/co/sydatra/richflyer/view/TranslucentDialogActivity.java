@@ -1,5 +1,6 @@
 package jp.co.sydatra.richflyer.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ public class TranslucentDialogActivity extends AppCompatActivity {
 		                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// A fully transparent window background lets the activity underneath stay visible around
 		// the dialog.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setContentView(R.layout.translicent_layout);
 		// The fragment is swapped in with replace, so a fragment restored after recreation is
