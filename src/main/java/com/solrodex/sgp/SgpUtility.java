@@ -396,8 +396,7 @@ public class SgpUtility {
                     }
                     // 2.ファイル保存
                     int reSaveResultData = saveData(context, null, false, sb.toString());
-                    String ref = String.valueOf(reSaveResultData);
-                    Logw(TAG, "setTermId saveData = " + ref);
+                    Logw(TAG, "setTermId saveData = " + reSaveResultData);
                 }
 
                 // --- 共通領域
@@ -424,8 +423,7 @@ public class SgpUtility {
                     }
                     // 2.ファイル保存
                     int reSaveResultData = saveData(context, null, true, sb.toString());
-                    String ref = String.valueOf(reSaveResultData);
-                    Logw(TAG, "setTermId saveData = " + ref);
+                    Logw(TAG, "setTermId saveData = " + reSaveResultData);
                 }
 
             } catch (Exception e) {
@@ -556,7 +554,7 @@ public class SgpUtility {
                         ref = strAuthCodeCmn;
                         bChangeApp = true;
                         if (appPos > 0) {
-                            arrStrApp[appPos] = new String(prefix + strAuthCodeCmn);
+                            arrStrApp[appPos] = prefix + strAuthCodeCmn;
                         }
                     }
                 } else {
@@ -566,7 +564,7 @@ public class SgpUtility {
                         ref = strAuthCodeApp;
                         bChangeCmn = true;
                         if (cmnPos > 0)
-                            arrStrCmn[cmnPos] = new String(prefix + strAuthCodeApp);
+                            arrStrCmn[cmnPos] = prefix + strAuthCodeApp;
                     }
                 }
                 String[] strpBytes = null;
@@ -668,7 +666,7 @@ public class SgpUtility {
                     if (arrStr != null && arrStr.length > 0) {
                         for (int i = 0; i < arrStr.length; i++) {
                             if (arrStr[i].indexOf(prefix) == 0) {
-                                arrStr[i] = new String(prefix + authCode);
+                                arrStr[i] = prefix + authCode;
                                 appPos = i;
                                 break;
                             }
@@ -685,7 +683,7 @@ public class SgpUtility {
                     if (arrStrCmn != null && arrStrCmn.length > 0) {
                         for (int i = 0; i < arrStrCmn.length; i++) {
                             if (arrStrCmn[i].indexOf(prefix) == 0) {
-                                arrStrCmn[i] = new String(prefix + authCode);
+                                arrStrCmn[i] = prefix + authCode;
                                 cmnPos = i;
                                 break;
                             }

@@ -102,10 +102,8 @@ public class RFSendPushInformation {
 
         // キャッシュディレクトリ配下の画像保存先
         File dir = CacheDirectory.baseDir(context);
-        String cacheDirectory = "rf-image-cache";
-        dir = CacheDirectory.subDir(dir, cacheDirectory);
-        File file = new File(dir, filename);
-        return file;
+        dir = CacheDirectory.subDir(dir, "rf-image-cache");
+        return new File(dir, filename);
     }
 
     private String getNotificationId(Map<String, String> notification) {

@@ -305,8 +305,7 @@ public class RichFlyer {
     }
 
     private static int generateRandomId() {
-        Random rand = new Random();
-        return rand.nextInt();
+        return new Random().nextInt();
     }
 
     private void registerLifecycleObserver(final Context context) {
@@ -477,8 +476,7 @@ public class RichFlyer {
      * @return ArrayList
      */
     public static ArrayList<RFContent> getHistory(Context context){
-        ArrayList<RFContent> list = NotificationHistory.loadContents(context);
-        return list;
+        return NotificationHistory.loadContents(context);
     }
 
     /** notification_idのみ取得
@@ -488,9 +486,7 @@ public class RichFlyer {
      */
     public static String getPayloadId(Map<String, String> payloadData) {
         // Null when the map has no "notification_id" key.
-        String payloadID = null;
-        payloadID = payloadData.get("notification_id");
-        return payloadID;
+        return payloadData.get("notification_id");
     }
 
     /**
@@ -616,7 +612,7 @@ public class RichFlyer {
         // Null is passed through to RFPreferences. Whenever getLaunchMode then yields null,
         // isContentTypeAllowed falls back to gif and movie.
         if (contentTypes == null) {
-            RFPreferences.setLaunchMode(context, (String[]) null);
+            RFPreferences.setLaunchMode(context, null);
         } else {
             // The stored value is built from a copy of the caller's array.
             String[] launchMode = new String[contentTypes.length];

@@ -55,7 +55,7 @@ public class HttpClient {
                 }
                 strURL.append(body);
             } else {
-                strURL.append((url));
+                strURL.append(url);
             }
             u = new URL(strURL.toString());
 

@@ -77,8 +77,7 @@ public class VideoFileLoader extends BaseLoader<byte[], File> {
             // Only the first path is used.
             URL url = new URL(path[0]);
             try (InputStream inputStream = url.openConnection().getInputStream()) {
-                byte[] imageData = this.readAll(inputStream);
-                result.value = imageData;
+                result.value = this.readAll(inputStream);
             }
         } catch (Exception e) {
             result.error = e;

@@ -11,7 +11,7 @@ public class RFResult implements Parcelable {
 	/**
 	 * 成功可否
 	 */
-	private boolean result = false;;
+	private boolean result = false;
 	
 	/**
 	 * エラーコード

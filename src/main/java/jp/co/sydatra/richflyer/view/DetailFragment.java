@@ -315,8 +315,8 @@ public class DetailFragment extends Fragment {
         if (getView() == null) {
             return;
         }
-        imageView = (ImageView) getView().findViewById(R.id.image_01);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        imageView = getView().findViewById(R.id.image_01);
+        progressBar = getView().findViewById(R.id.progressBar);
         final String imageUrl = NotificationStore.getImageUrl(payloadId);
         if (isGif) {
             ImageButton imageGifPlayButton = getView().findViewById(R.id.button_gif_play);
@@ -355,7 +355,7 @@ public class DetailFragment extends Fragment {
                 @Override
                 public void onStart() {
                     if (getView() != null) {
-                        progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+                        progressBar = getView().findViewById(R.id.progressBar);
                     }
                 }
 
@@ -402,7 +402,7 @@ public class DetailFragment extends Fragment {
         gifImageView = getView().findViewById(R.id.image_gif);
         final ImageButton imageGifPlayButton = getView().findViewById(R.id.button_gif_play);
         final ImageButton imagePlayButton = getView().findViewById(R.id.button_play);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        progressBar = getView().findViewById(R.id.progressBar);
 
         // キャッシュが存在したらキャッシュから取得
         String filePath = getContext().getFilesDir().getPath() + NotificationHistory.gifPrefix + payloadId + NotificationHistory.gifSuffix;
@@ -530,7 +530,7 @@ public class DetailFragment extends Fragment {
         if (getView() == null) {
             return;
         }
-        LinearLayout base_background = (LinearLayout) getView().findViewById(R.id.detail_base_background);
+        LinearLayout base_background = getView().findViewById(R.id.detail_base_background);
         if (base_background == null) return;
 
         if (RFColorSetting.ColorBackDetail(getContext()) != null) {
@@ -609,7 +609,7 @@ public class DetailFragment extends Fragment {
         if (getView() == null) {
             return;
         }
-        mainViewFrame = (FrameLayout) getView().findViewById(R.id.main_view_frame);
+        mainViewFrame = getView().findViewById(R.id.main_view_frame);
     }
 
     private void showNextExplain() {
@@ -617,7 +617,7 @@ public class DetailFragment extends Fragment {
             return;
         }
         if (NotificationStore.getMessage(payloadId) != null) {
-            TextView view = (TextView) getView().findViewById(R.id.viewer_appendix_section_next_explain);
+            TextView view = getView().findViewById(R.id.viewer_appendix_section_next_explain);
             if (view == null) return;
             view.setText(NotificationStore.getMessage(payloadId));
         }
@@ -646,9 +646,8 @@ public class DetailFragment extends Fragment {
         }
         // A missing "payloadId" extra leaves the field null, and every later NotificationStore
         // lookup uses that key.
-        String payloadId = intent.getStringExtra("payloadId");
+        this.payloadId = intent.getStringExtra("payloadId");
         String payload = intent.getStringExtra("payload");
-        this.payloadId = payloadId;
         // Stores the payload under payloadId, so all getters in this class read from this cache.
         NotificationStore.cacheNotification(this.payloadId, payload);
         NotificationIdHolder.setNotificationId(String.valueOf(NotificationStore.getNotificationId(this.payloadId)));
@@ -712,17 +711,17 @@ public class DetailFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.image_area_video, mainViewFrame);
         if (getView() != null) {
-            videoView = (VideoView) getView().findViewById(R.id.dialog_video_view);
-            videoOverView = (View) getView().findViewById(R.id.dialog_video_over_view);
-            controllerPlayButton = (ImageButton) getView().findViewById(R.id.controller_play);
-            progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+            videoView = getView().findViewById(R.id.dialog_video_view);
+            videoOverView = getView().findViewById(R.id.dialog_video_over_view);
+            controllerPlayButton = getView().findViewById(R.id.controller_play);
+            progressBar = getView().findViewById(R.id.progressBar);
         }
         // キャッシュが存在したらキャッシュから取得
         String filePath = getContext().getFilesDir().getPath() + NotificationHistory.moviePrefix + payloadId + NotificationHistory.mp4Suffix;
         File cacheFile = getCacheFile(filePath);
         if (fromHistory && cacheFile.exists()) {
             progressBar.setVisibility(View.VISIBLE);
-            videoView.setVideoPath(cacheFile.getPath().toString());
+            videoView.setVideoPath(cacheFile.getPath());
         } else {
             final String url = NotificationStore.getMovieUrl(payloadId);
             loader = new VideoFileLoader(getContext(), payloadId, url, new BaseLoader.Listener<File>() {
@@ -730,7 +729,7 @@ public class DetailFragment extends Fragment {
                 @Override
                 public void onStart() {
                     if (getView() != null) {
-                        progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+                        progressBar = getView().findViewById(R.id.progressBar);
                     }
                 }
 
@@ -740,7 +739,7 @@ public class DetailFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                     if (videoView != null) {
-                        videoView.setVideoPath(result.getPath().toString());
+                        videoView.setVideoPath(result.getPath());
                     }
                 }
 

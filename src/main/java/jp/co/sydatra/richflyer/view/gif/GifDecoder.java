@@ -310,8 +310,7 @@ public class GifDecoder {
     }
 
     private int read_byte() throws IOException {
-        int res;
-        res = input.read();
+        int res = input.read();
         if (res == -1) {
             throw EOF_EXCEPTION;
         }
@@ -425,8 +424,7 @@ public class GifDecoder {
     private void readNetscapeLoop() throws IOException {
         while (readBlock() > 0) {                        // Read Netscape extension
             if (blockBuffer[0] == 1) {                     // Loop count sub-block
-                final int loop = (255 & blockBuffer[1]) | ((255 & blockBuffer[2]) << 8);
-                loopCount = loop;
+                loopCount = (255 & blockBuffer[1]) | ((255 & blockBuffer[2]) << 8);
             }
         }
     }
