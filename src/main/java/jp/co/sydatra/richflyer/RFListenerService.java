@@ -6,8 +6,8 @@ import com.google.firebase.messaging.cpp.ListenerService;
 public class RFListenerService extends ListenerService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        int ic_id = getApplicationContext().getResources().getIdentifier("ic_notification", "mipmap", this.getPackageName());
-        RFSendPushInformation sendPush = new RFSendPushInformation(this, ic_id);
+        int iconId = getApplicationContext().getResources().getIdentifier("ic_notification", "mipmap", this.getPackageName());
+        RFSendPushInformation sendPush = new RFSendPushInformation(this, iconId);
         // Only payloads whose rfid matches the app id are rendered here. Every message still
         // reaches the base listener afterwards.
         if (sendPush.isRichFlyerNotification(message.getData())) {

@@ -118,7 +118,7 @@ public class RichFlyer {
 
     }
 
-    private static void launchNotificationActivity(Context context, String payloadID, String nofifData) {
+    private static void launchNotificationActivity(Context context, String payloadID, String notifData) {
 
         Intent intent;
         // API 21 and above show the payload in TranslucentDialogActivity. Older versions fall back
@@ -132,14 +132,14 @@ public class RichFlyer {
         // Activity. The activities already in that task stay under the new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int rand = generateRandomId();
-        intent.putExtra("payload", nofifData);
+        intent.putExtra("payload", notifData);
         intent.putExtra("payloadId", payloadID);
         intent.putExtra("notificationId", "");
         // This is always true here, including the automatic last-notification path from
         // showPendingNotification.
         intent.putExtra("fromHistory", true);
         // The payload is cached under its ID before the activity is started.
-        NotificationStore.cacheNotification(payloadID, nofifData);
+        NotificationStore.cacheNotification(payloadID, notifData);
         startActivityChecked(context, intent);
     }
 
@@ -162,16 +162,16 @@ public class RichFlyer {
     /**
      * テーマカラーを設定する
      *
-     * @param newColorCordSetting カラーコード
+     * @param newColorCodeSetting カラーコード
      */
-    private void updateThemeColor(final String newColorCordSetting) {
+    private void updateThemeColor(final String newColorCodeSetting) {
 
-        String storedColorCord = RFPreferences.getColorCordSetting(appContext);
+        String storedColorCode = RFPreferences.getColorCodeSetting(appContext);
         // A null color leaves the stored color unchanged.
-        if (newColorCordSetting != null) {
+        if (newColorCodeSetting != null) {
             // 異なるカラーコードの場合は設定を更新する
-            if (storedColorCord == null || storedColorCord.equals("") || !storedColorCord.equals(newColorCordSetting)) {
-                RFPreferences.setColorCordSetting(appContext, newColorCordSetting);
+            if (storedColorCode == null || storedColorCode.equals("") || !storedColorCode.equals(newColorCodeSetting)) {
+                RFPreferences.setColorCodeSetting(appContext, newColorCodeSetting);
             }
         }
     }
@@ -265,10 +265,10 @@ public class RichFlyer {
      * "text". A JSONException keeps whatever type was set before it, starting from "text". The
      * match against the allowed list is exact and case-sensitive.
      */
-    private static boolean isContentTypeAllowed(Context context, String nofifData) {
+    private static boolean isContentTypeAllowed(Context context, String notifData) {
         String type = TypeText;
         try {
-            JSONObject data = new JSONObject(nofifData);
+            JSONObject data = new JSONObject(notifData);
             // 画像
             if (data.has("image_url")) {
                 String imgUrl = data.getString("image_url");
@@ -405,19 +405,19 @@ public class RichFlyer {
         // stays set and the check repeats on every foreground start. settingShowLastNotification
         // turns the whole check off.
         if (RFPreferences.isShowLastNotification(context) && RFPreferences.isShowLastNotificationSetting(context)) {
-            String nofifData = RFPreferences.getNofifData(context);
+            String notifData = RFPreferences.getNotifData(context);
             String payloadID = null;
             try {
                 // If parsing fails, payloadID stays null and the launch still goes ahead with a
                 // null ID when the type is allowed.
-                JSONObject data = new JSONObject(nofifData);
+                JSONObject data = new JSONObject(notifData);
                 payloadID = data.getString("notification_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (isContentTypeAllowed(context, nofifData)) {
+            if (isContentTypeAllowed(context, notifData)) {
 
-                launchNotificationActivity(context, payloadID, nofifData);
+                launchNotificationActivity(context, payloadID, notifData);
                 RFPreferences.setShowLastNotification(context, false);
             }
         }
@@ -455,17 +455,17 @@ public class RichFlyer {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel believeChannel = manager.getNotificationChannel("richFlyerChannel");
+            NotificationChannel existingChannel = manager.getNotificationChannel("richFlyerChannel");
             // The channel is created only if it is absent, so an existing channel's settings are
             // left as they are.
-            if (believeChannel == null) {
+            if (existingChannel == null) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel mChannel =
+                NotificationChannel channel =
                         new NotificationChannel("richFlyerChannel",
                                 "お知らせ", importance);
-                mChannel.enableLights(true);
-                mChannel.enableVibration(true);
-                manager.createNotificationChannel(mChannel);
+                channel.enableLights(true);
+                channel.enableVibration(true);
+                manager.createNotificationChannel(channel);
             }
         }
     }
@@ -635,10 +635,10 @@ public class RichFlyer {
     /**
      * notificationIDを指定してリッチプッシュ通知詳細表示
      *
-     * @param nofifId 通知ID
+     * @param notifId 通知ID
      */
-    public static void showHistoryNotification(final Context context, String nofifId) {
-        // nofifId must not be null. Every stored payload whose ID matches is launched, so
+    public static void showHistoryNotification(final Context context, String notifId) {
+        // notifId must not be null. Every stored payload whose ID matches is launched, so
         // duplicate entries open more than once.
         for (String data : HistoryStorage.loadRaw(context)) {
             String payloadID = null;
@@ -648,7 +648,7 @@ public class RichFlyer {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (nofifId.equals(payloadID)) {
+            if (notifId.equals(payloadID)) {
 
                 launchNotificationActivity(context, payloadID, data);
             }
@@ -660,17 +660,17 @@ public class RichFlyer {
      */
     public static void showRecentlyNotificationDetail(Context context) {
 
-        String nofifData = RFPreferences.getNofifData(context);
+        String notifData = RFPreferences.getNotifData(context);
         String payloadID = null;
         try {
-            JSONObject data = new JSONObject(nofifData);
+            JSONObject data = new JSONObject(notifData);
             payloadID = data.getString("notification_id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Unlike showPendingNotification, this ignores the launch mode and leaves the show-last
         // flag untouched.
-        launchNotificationActivity(context, payloadID, nofifData);
+        launchNotificationActivity(context, payloadID, notifData);
     }
 
     /**

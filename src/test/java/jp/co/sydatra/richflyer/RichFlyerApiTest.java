@@ -81,7 +81,7 @@ public class RichFlyerApiTest {
     public void startSettingSavesTheSettingsAndRegistersTheDevice() throws Exception {
         startSetting("token-1");
         assertEquals("service-key", RFPreferences.getServiceKey(context));
-        assertEquals("#1a2b3c", RFPreferences.getColorCordSetting(context));
+        assertEquals("#1a2b3c", RFPreferences.getColorCodeSetting(context));
         assertEquals(MainActivity.class, RFPreferences.getTargetActivity(context));
         String deviceId = RFPreferences.getDeviceId(context);
         assertEquals("token-1", server.device(deviceId).getString("token"));

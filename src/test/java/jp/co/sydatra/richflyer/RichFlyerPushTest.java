@@ -140,7 +140,7 @@ public class RichFlyerPushTest {
         Notification text = notifications().get(0);
         assertEquals("Title n1", text.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Message n1", text.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("n1", new JSONObject(RFPreferences.getNofifData(context)).getString("notification_id"));
+        assertEquals("n1", new JSONObject(RFPreferences.getNotifData(context)).getString("notification_id"));
         assertEquals("n1", new JSONObject(HistoryStorage.loadRaw(context).get(0)).getString("notification_id"));
 
         receive(push(APP_ID, "n2", "image_url", mediaUrl + "banner.png"));

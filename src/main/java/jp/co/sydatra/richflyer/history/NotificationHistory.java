@@ -102,8 +102,8 @@ public class NotificationHistory {
         return null;
     }
 
-    public static ArrayList<RFContent> loadContents(Context mContext) {
-        List<String> raws = HistoryStorage.loadRaw(mContext);
+    public static ArrayList<RFContent> loadContents(Context context) {
+        List<String> raws = HistoryStorage.loadRaw(context);
 
         if (raws != null) {
             NotificationHistory.contents = new ArrayList<>();
@@ -147,12 +147,12 @@ public class NotificationHistory {
                     String receivedDate = (json.has("received_date")) ? json.getString("received_date") : "0";
 
                     RFContent content = new RFContent(
-                            mContext,
+                            context,
                             json.getString("title"),
                             json.getString("message"),
-                            findCachedFile(mContext, notificationID, mode),
-                            findCachedFile(mContext, notificationID, 1),
-                            findCachedFile(mContext, notificationID, 2),
+                            findCachedFile(context, notificationID, mode),
+                            findCachedFile(context, notificationID, 1),
+                            findCachedFile(context, notificationID, 2),
                             Long.valueOf(notificationDate),
                             Long.valueOf(receivedDate),
                             notificationID,

@@ -58,8 +58,8 @@ public abstract class BaseLoader<AsyncResult, ListenerResult> {
         }
     }
 
-    BaseLoader(Listener<ListenerResult> tmpListener) {
-        this.listener = tmpListener;
+    BaseLoader(Listener<ListenerResult> listener) {
+        this.listener = listener;
     }
 
     private class Task extends AsyncTask<String, Void, Result<AsyncResult>> {

@@ -22,12 +22,12 @@ public class RFColorSetting {
     }
 
     //カラーコードを設定
-    public RFColorSetting(Context context,String cord){
+    public RFColorSetting(Context context,String code){
         // Besides the static field, the code is saved to preferences so colorCheck can reload it
         // when the static is null.
-        color = cord;
+        color = code;
         RFColorSetting.context = context;
-        RFPreferences.setColorCordSetting(context,cord);
+        RFPreferences.setColorCodeSetting(context,code);
     }
 
     //カラーコードが設定されているかを確認
@@ -35,7 +35,7 @@ public class RFColorSetting {
         // Loaded from preferences only while the static is still null. An empty string means no
         // colour is set, and the drawables below then return null.
         if (color == null){
-            color = RFPreferences.getColorCordSetting(context);
+            color = RFPreferences.getColorCodeSetting(context);
         }
         return !color.equals("");
     }

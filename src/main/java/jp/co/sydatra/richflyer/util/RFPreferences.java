@@ -32,72 +32,72 @@ public class RFPreferences {
         // Each key is copied from the defaults only when absent, so stored values, empty ones
         // included, are kept.
         if (!prefs.contains("richflyer_service_key_string")) {
-            putString2(context, "richflyer_service_key_string",
+            putString(context, "richflyer_service_key_string",
                     getDefaultString(context, "richflyer_service_key_string"));
         }
 
         if (!prefs.contains("richflyer_api_key_string")) {
-            putString2(context, "richflyer_api_key_string",
+            putString(context, "richflyer_api_key_string",
                     getDefaultString(context, "richflyer_api_key_string"));
         }
 
         if (!prefs.contains("richflyer_color_cord_setting")) {
-            putString2(context, "richflyer_color_cord_setting",
+            putString(context, "richflyer_color_cord_setting",
                     getDefaultString(context, "richflyer_color_cord_setting"));
         }
 
         if (!prefs.contains("richflyer_token_string")) {
-            putString2(context, "richflyer_token_string",
+            putString(context, "richflyer_token_string",
                     getDefaultString(context, "richflyer_token_string"));
         }
 
         if (!prefs.contains("richflyer_id_token")) {
-            putString2(context, "richflyer_id_token",
+            putString(context, "richflyer_id_token",
                     getDefaultString(context, "richflyer_id_token"));
         }
 
         if (!prefs.contains("richflyer_device_id")) {
-            putString2(context, "richflyer_device_id",
+            putString(context, "richflyer_device_id",
                     getDefaultString(context, "richflyer_device_id"));
         }
 
         if (!prefs.contains("richflyer_enable_nofif")) {
-            putString2(context, "richflyer_enable_nofif",
+            putString(context, "richflyer_enable_nofif",
                     getDefaultString(context, "richflyer_enable_nofif"));
         }
         // Longs and booleans are written with their own types, because reading a key with a
         // different type's getter throws ClassCastException.
         if (!prefs.contains("richflyer_enable_notification_time")) {
-            putLong2(context, "richflyer_enable_notification_time",
+            putLong(context, "richflyer_enable_notification_time",
                     getDefaultLong(context, "richflyer_enable_notification_time", 0));
         }
 
         if (!prefs.contains("richflyer_nofif_data")) {
-            putString2(context, "richflyer_nofif_data",
+            putString(context, "richflyer_nofif_data",
                     getDefaultString(context, "richflyer_nofif_data"));
         }
         if (!prefs.contains("richflyer_is_show_last_notification")) {
-            putBoolean2(context, "richflyer_is_show_last_notification",
+            putBoolean(context, "richflyer_is_show_last_notification",
                     getDefaultBoolean(context, "richflyer_is_show_last_notification", false));
         }
         // Unlike the flag above, this one defaults to true when neither file holds it.
         if (!prefs.contains("richflyer_is_show_last_notification_setting")) {
-            putBoolean2(context, "richflyer_is_show_last_notification_setting",
+            putBoolean(context, "richflyer_is_show_last_notification_setting",
                     getDefaultBoolean(context, "richflyer_is_show_last_notification_setting", true));
         }
 
         if (!prefs.contains("richflyer_launchmode")) {
-            putString2(context, "richflyer_launchmode",
+            putString(context, "richflyer_launchmode",
                     getDefaultString(context, "richflyer_launchmode"));
         }
 
         if (!prefs.contains("richflyer_targetActivity")) {
-            putString2(context, "richflyer_targetActivity",
+            putString(context, "richflyer_targetActivity",
                     getDefaultString(context, "richflyer_targetActivity"));
         }
 
         if (!prefs.contains("richflyer_openEventKey")) {
-            putString2(context, "richflyer_openEventKey",
+            putString(context, "richflyer_openEventKey",
                     getDefaultString(context, "richflyer_openEventKey"));
         }
 
@@ -144,17 +144,17 @@ public class RFPreferences {
     }
 
 
-    private static void putString2(Context context, String key, String setValue) {
+    private static void putString(Context context, String key, String setValue) {
         // apply() writes to disk in the background. The new value is visible to readers in this
         // process at once.
         context.getSharedPreferences("RichFlyer_Preferences", Context.MODE_PRIVATE).edit().putString(key, setValue).apply();
     }
 
-    private static void putBoolean2(Context context, String key, boolean setValue) {
+    private static void putBoolean(Context context, String key, boolean setValue) {
         context.getSharedPreferences("RichFlyer_Preferences", Context.MODE_PRIVATE).edit().putBoolean(key, setValue).apply();
     }
 
-    private static void putLong2(Context context, String key, long setValue) {
+    private static void putLong(Context context, String key, long setValue) {
         context.getSharedPreferences("RichFlyer_Preferences", Context.MODE_PRIVATE).edit().putLong(key, setValue).apply();
     }
 
@@ -163,7 +163,7 @@ public class RFPreferences {
     }
 
     public static void setApiDomainPath(Context context, String value) {
-        putString2(context, "api_domain_path", value);
+        putString(context, "api_domain_path", value);
     }
 
     public static String getServiceKey(Context context) {
@@ -171,14 +171,14 @@ public class RFPreferences {
     }
 
     public static void setServiceKey(Context context, String value) {
-        putString2(context, "richflyer_service_key_string", value);
+        putString(context, "richflyer_service_key_string", value);
     }
 
-    public static void setColorCordSetting(Context context, String value){
-        putString2(context, "richflyer_color_cord_setting", value);
+    public static void setColorCodeSetting(Context context, String value){
+        putString(context, "richflyer_color_cord_setting", value);
     }
 
-    public static String getColorCordSetting(Context context){
+    public static String getColorCodeSetting(Context context){
         return getStringPreference(context, "richflyer_color_cord_setting", "");
     }
 
@@ -187,7 +187,7 @@ public class RFPreferences {
     }
 
     public static void setTokenString(Context context, String value) {
-        putString2(context, "richflyer_token_string", value);
+        putString(context, "richflyer_token_string", value);
     }
 
     public static String getIdToken(Context context) {
@@ -195,7 +195,7 @@ public class RFPreferences {
     }
 
     public static void setIdToken(Context context, String value) {
-        putString2(context, "richflyer_id_token", value);
+        putString(context, "richflyer_id_token", value);
     }
 
     public static String getDeviceId(Context context) {
@@ -203,7 +203,7 @@ public class RFPreferences {
     }
 
     public static void setDeviceId(Context context, String value) {
-        putString2(context, "richflyer_device_id", value);
+        putString(context, "richflyer_device_id", value);
     }
 
     public static String getEnableNotif(Context context) {
@@ -211,15 +211,15 @@ public class RFPreferences {
     }
 
     public static void setEnableNotif(Context context, String value) {
-        putString2(context, "richflyer_enable_nofif", value);
+        putString(context, "richflyer_enable_nofif", value);
     }
 
-    public static String getNofifData(Context context) {
+    public static String getNotifData(Context context) {
         return getStringPreference(context, "richflyer_nofif_data", "");
     }
 
-    public static void setNofifData(Context context, String value) {
-        putString2(context, "richflyer_nofif_data", value);
+    public static void setNotifData(Context context, String value) {
+        putString(context, "richflyer_nofif_data", value);
     }
 
     public static boolean isShowLastNotification(Context context) {
@@ -227,7 +227,7 @@ public class RFPreferences {
     }
 
     public static void setShowLastNotification(Context context, boolean value) {
-        putBoolean2(context, "richflyer_is_show_last_notification", value);
+        putBoolean(context, "richflyer_is_show_last_notification", value);
     }
 
     public static boolean isShowLastNotificationSetting(Context context) {
@@ -235,7 +235,7 @@ public class RFPreferences {
     }
 
     public static void setShowLastNotificationSetting(Context context, boolean value) {
-        putBoolean2(context, "richflyer_is_show_last_notification_setting", value);
+        putBoolean(context, "richflyer_is_show_last_notification_setting", value);
     }
 
     public static long getEnableNotificationTime(Context context) {
@@ -243,7 +243,7 @@ public class RFPreferences {
     }
 
     public static void setEnableNotificationTime(Context context, long value) {
-        putLong2(context, "richflyer_enable_notification_time", value);
+        putLong(context, "richflyer_enable_notification_time", value);
     }
 
     /**
@@ -270,13 +270,13 @@ public class RFPreferences {
             }
             String launchMode = sb.toString();
             if (launchMode.isEmpty()){
-                putString2(context, "richflyer_launchmode", "none");
+                putString(context, "richflyer_launchmode", "none");
             }else{
                 // Drops the trailing comma added after the last item.
-                putString2(context, "richflyer_launchmode", launchMode.substring(0, launchMode.length()-1));
+                putString(context, "richflyer_launchmode", launchMode.substring(0, launchMode.length()-1));
             }
         }else{
-            putString2(context, "richflyer_launchmode", "none");
+            putString(context, "richflyer_launchmode", "none");
         }
     }
 
@@ -297,7 +297,7 @@ public class RFPreferences {
     }
 
     public static void setTargetActivity(Context context, Class value) {
-        putString2(context, "richflyer_targetActivity", value.getName());
+        putString(context, "richflyer_targetActivity", value.getName());
     }
 
     public static String getOpenEventKey(Context context) {
@@ -305,7 +305,7 @@ public class RFPreferences {
     }
 
     public static void setOpenEventKey(Context context, String value) {
-        putString2(context, "richflyer_openEventKey", value);
+        putString(context, "richflyer_openEventKey", value);
     }
 
     /**

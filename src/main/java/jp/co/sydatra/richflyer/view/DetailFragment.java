@@ -152,10 +152,10 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this stops the animation. It is posted 100 ms after startAnimation, so the
-     * GIF shows its first frames and then waits for the play button.
+     * Stops the animation. It is posted 100 ms after startAnimation, so the GIF shows its first
+     * frames and then waits for the play button.
      */
-    private final Runnable startGifRunnable = new Runnable() {
+    private final Runnable stopGifRunnable = new Runnable() {
         @Override
         public void run() {
             if (gifImageView != null) {
@@ -412,7 +412,7 @@ public class DetailFragment extends Fragment {
             gifImageView.setFile(cacheFile);
             if (isImageArea) {
                 gifImageView.startAnimation();
-                new Handler().postDelayed(startGifRunnable, 100);
+                new Handler().postDelayed(stopGifRunnable, 100);
                 progressBar.setVisibility(View.GONE);
                 imagePlayButton.setVisibility(View.VISIBLE);
                 imagePlayButton.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class DetailFragment extends Fragment {
                     gifImageView.setFile(result);
                     if (isImageArea) {
                         gifImageView.startAnimation();
-                        new Handler().postDelayed(startGifRunnable, 100);
+                        new Handler().postDelayed(stopGifRunnable, 100);
                         progressBar.setVisibility(View.GONE);
                         imagePlayButton.setVisibility(View.VISIBLE);
                         imagePlayButton.setOnClickListener(new View.OnClickListener() {
@@ -530,11 +530,11 @@ public class DetailFragment extends Fragment {
         if (getView() == null) {
             return;
         }
-        LinearLayout base_background = getView().findViewById(R.id.detail_base_background);
-        if (base_background == null) return;
+        LinearLayout baseBackground = getView().findViewById(R.id.detail_base_background);
+        if (baseBackground == null) return;
 
         if (RFColorSetting.ColorBackDetail(getContext()) != null) {
-            base_background.setBackground(RFColorSetting.ColorBackDetail(getContext()));
+            baseBackground.setBackground(RFColorSetting.ColorBackDetail(getContext()));
         }
     }
 
