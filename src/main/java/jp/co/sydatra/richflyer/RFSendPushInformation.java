@@ -221,10 +221,10 @@ public class RFSendPushInformation {
     }
 
     // お知らせ履歴を保存する
-    private void saveHistory(final Map<String,String> intent,String payloadId) {
-        NotificationStore.storeNotification(payloadId, intent);
+    private void saveHistory(final Map<String,String> data,String payloadId) {
+        NotificationStore.storeNotification(payloadId, data);
         ArrayAdapter<String> history = new ArrayAdapter<>(context, 0, HistoryStorage.loadRaw(context));
-        history.add(toJson(intent));
+        history.add(toJson(data));
         setSharedPreferencesJSONArray(context, historyPrefName, Context.MODE_PRIVATE, historyKey, history);
     }
 
@@ -236,9 +236,9 @@ public class RFSendPushInformation {
         return new Random().nextInt();
     }
 
-    private String toJson(Map<String, String> intent) {
-        if (intent == null) return null;
-        JSONObject json = new JSONObject(intent);
+    private String toJson(Map<String, String> data) {
+        if (data == null) return null;
+        JSONObject json = new JSONObject(data);
         return json.toString();
     }
 
@@ -310,20 +310,20 @@ public class RFSendPushInformation {
     /**
      * RichFlyerからのプッシュ通知か判定
      *
-     * @param intent お知らせ情報
+     * @param data お知らせ情報
      */
-    public boolean isRichFlyerNotification(Map<String, String> intent) {
+    public boolean isRichFlyerNotification(Map<String, String> data) {
         // Only an exact match counts, so a missing rfid key gives false.
-        String rfid = intent.get("rfid");
+        String rfid = data.get("rfid");
         return rfid != null && rfid.equals(richFlyerAppId);
     }
 
     /**
      * お知らせ表示処理
      *
-     * @param intent お知らせ情報
+     * @param data お知らせ情報
      */
-    public void setPushData(Map<String, String> intent) {
+    public void setPushData(Map<String, String> data) {
         // When the user has turned notifications off, the method returns before anything is
         // stored. No history, preferences or image are written.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -335,15 +335,15 @@ public class RFSendPushInformation {
 
         Intent intentRichFlyer = null;
         // お知らせに動画・ボタンが無い・アンドロイドAPIレベルが20以下の場合は、そのままアプリを開く
-        String gif = intent.get("gif_url");
-        String movie = intent.get("movie_url");
+        String gif = data.get("gif_url");
+        String movie = data.get("movie_url");
 
-        String buttonTitle1 = intent.get("button_1_title");
-        String buttonTitle2 = intent.get("button_2_title");
-        String buttonTitle3 = intent.get("button_3_title");
-        String actionvalue1 = intent.get("button_1_action_value");
-        String actionvalue2 = intent.get("button_2_action_value");
-        String actionvalue3 = intent.get("button_3_action_value");
+        String buttonTitle1 = data.get("button_1_title");
+        String buttonTitle2 = data.get("button_2_title");
+        String buttonTitle3 = data.get("button_3_title");
+        String actionValue1 = data.get("button_1_action_value");
+        String actionValue2 = data.get("button_2_action_value");
+        String actionValue3 = data.get("button_3_action_value");
 
         // Button titles are checked in order 1, 2, 3, and a button with a non-empty title and
         // action value opens the translucent dialog. When there is no button 1 title, a gif or
@@ -355,13 +355,13 @@ public class RFSendPushInformation {
                 } else {
                     intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
                 }
-            } else if (!buttonTitle1.equals("") && actionvalue1 != null && !actionvalue1.equals("")) {
+            } else if (!buttonTitle1.equals("") && actionValue1 != null && !actionValue1.equals("")) {
                 intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
             } else if (buttonTitle2 != null) {
-                if (!buttonTitle2.equals("") && actionvalue2 != null && !actionvalue2.equals("")) {
+                if (!buttonTitle2.equals("") && actionValue2 != null && !actionValue2.equals("")) {
                     intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
                 } else if (buttonTitle3 != null) {
-                    if (!buttonTitle3.equals("") && actionvalue3 != null && !actionvalue3.equals("")) {
+                    if (!buttonTitle3.equals("") && actionValue3 != null && !actionValue3.equals("")) {
                         intentRichFlyer = new Intent(context, TranslucentDialogActivity.class);
                     } else if (gif == null && movie == null) {
                         intentRichFlyer = new Intent(context, RFPreferences.getTargetActivity(context));
@@ -387,22 +387,22 @@ public class RFSendPushInformation {
         // activities already in that task.
         intentRichFlyer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // JSONデータに受信日時をセットする
-        intent.put("received_date", String.valueOf(currentTimeSeconds()));
+        data.put("received_date", String.valueOf(currentTimeSeconds()));
         // intent bundleにキーを登録
         final int id = randomId();
         intentRichFlyer.putExtra("notificationId", id);
         // ペイロードIDの取り出し
-        notificationId = getNotificationId(intent);
+        notificationId = getNotificationId(data);
         // The field must be set before saveHistory and dispatch, because getImageFile and the
         // tasks read it.
         intentRichFlyer.putExtra("payloadId", notificationId);
 
-        String json = toJson(intent);
+        String json = toJson(data);
         intentRichFlyer.putExtra("payload", json);
 
         // お知らせ履歴を保存する
-        saveHistory(intent,notificationId);
-        RFPreferences.setNofifData(context, json);
+        saveHistory(data,notificationId);
+        RFPreferences.setNotifData(context, json);
         RFPreferences.setEnableNotif(context, notificationId);
         RFPreferences.setShowLastNotification(context, true);
 
