@@ -567,19 +567,19 @@ public class SgpUtility {
                             arrStrCmn[cmnPos] = prefix + strAuthCodeApp;
                     }
                 }
-                String[] strpBytes = null;
+                String[] authCodes = null;
                 // The stored value has the form "code\tgoogle\tfacebook". String.split drops
                 // trailing empty fields, so "abc\t\t" gives ["abc"] with length 1, not 3. A value
                 // with no tab gives a 3-element array whose last two entries are null.
                 if (ref.indexOf((int) '\t') >= 0) {
-                    strpBytes = ref.split("\t");
+                    authCodes = ref.split("\t");
                 } else {
-                    strpBytes = new String[3];
-                    strpBytes[0] = ref;
-                    strpBytes[1] = null;
-                    strpBytes[2] = null;
+                    authCodes = new String[3];
+                    authCodes[0] = ref;
+                    authCodes[1] = null;
+                    authCodes[2] = null;
                 }
-                ret = strpBytes;
+                ret = authCodes;
             }
             // アプリ領域を反映
             if (bChangeApp == true) {

@@ -69,7 +69,7 @@ public class GifDecoder {
         final int[]         pixels      = indexBuffer;
         final int[]         colorTable  = activeColorTable;
 
-        final int minCodeSize   = read_byte();
+        final int minCodeSize   = readByte();
         if (minCodeSize >= 12 || (1 << minCodeSize) > colorTable.length) {
             throw INCORRECT_FORMAT_EXCEPTION;
         }
@@ -309,7 +309,7 @@ public class GifDecoder {
         return savedCanvas;
     }
 
-    private int read_byte() throws IOException {
+    private int readByte() throws IOException {
         int res = input.read();
         if (res == -1) {
             throw EOF_EXCEPTION;
@@ -322,7 +322,7 @@ public class GifDecoder {
         int count;
         int n;
 
-        final int len = total = read_byte();
+        final int len = total = readByte();
         for (n = 0; total > 0; total -= count, n += count) {
             count = input.read(blockBuffer, n, total);
             if (count == -1) {
@@ -333,7 +333,7 @@ public class GifDecoder {
     }
 
     private void readExtension() throws IOException {
-        int label = read_byte();                            // Extension label
+        int label = readByte();                            // Extension label
         switch (label) {
             case 0x1:                                         // Plain Text Extension
             case 0xfe:                                         // Comment Extension
@@ -364,24 +364,24 @@ public class GifDecoder {
     private void readGraphicControl() throws IOException {
         // Size of this extension
         // Packed fields
-        read_byte();
-        final int rfu = read_byte();
+        readByte();
+        final int packed = readByte();
         // Disposal method
         // Transparent color flag
 
 
-        disposalMethod  = (rfu & 28) >> 2;
+        disposalMethod  = (packed & 28) >> 2;
         if (disposalMethod != RESTORE_BACK && disposalMethod != RESTORE_PREV) { // 0-none, 1-no dispose, 2-restore BGCOLOR, 3-restore PREV
             disposalMethod = 0;                             // unrecognized, use "none"
         }
-        hasTransparency = (rfu & 1) != 0;              // has transparent color
+        hasTransparency = (packed & 1) != 0;              // has transparent color
         delay           = 10 * readShort();                // delay in milliseconds
         if (delay < 20) {                                 // delays under 20 ms
             delay = 100;                                  // are replaced by 100 ms
         }
 
-        transparentIndex = read_byte();                         // transparent color index
-        read_byte();                                         // block terminator
+        transparentIndex = readByte();                         // transparent color index
+        readByte();                                         // block terminator
     }
 
     private int[] readFrame() throws IOException {
@@ -391,12 +391,12 @@ public class GifDecoder {
         frameWidth = readShort();                           // Image dimensions
         frameHeight = readShort();
 
-        int rfu = read_byte();
+        int packed = readByte();
 
-        boolean hasLocalTable = (rfu & 0x80) != 0;
-        final int cols = 2 << (rfu & 7);                    // Size of local color table
+        boolean hasLocalTable = (packed & 0x80) != 0;
+        final int cols = 2 << (packed & 7);                    // Size of local color table
 
-        interlaced = (rfu & 0x40) != 0;
+        interlaced = (packed & 0x40) != 0;
         if (hasLocalTable) {
             readColorTable(localColorTable, cols);                     // as local color table
             activeColorTable = localColorTable;
@@ -481,7 +481,7 @@ public class GifDecoder {
 
     int[] nextFrame() throws IOException {
         while (decoding) {
-            switch (read_byte()) {
+            switch (readByte()) {
                 case GIF_EXTENSION:
                     readExtension();
                     break;
@@ -517,7 +517,7 @@ public class GifDecoder {
         openStream();
 
         StringBuilder strb=new StringBuilder("");
-        for (int idx = 0; idx < 6; idx++) strb.append((char)read_byte());
+        for (int idx = 0; idx < 6; idx++) strb.append((char)readByte());
         String magic = strb.toString();
 
         if (!magic.startsWith("GIF")) {          // Read GIF file magic
@@ -526,10 +526,10 @@ public class GifDecoder {
 
         width  = readShort();                           // Read logical screen size
         height = readShort();                           // ..
-        { int b = read_byte(); hasGlobalColorTable = (b & 0x80) != 0;
+        { int b = readByte(); hasGlobalColorTable = (b & 0x80) != 0;
             final int colorTableSize = 2 << (b & 7);        // Packed fields
-            read_byte();                                // Background color index
-            read_byte();                                // Pixel aspect ratio
+            readByte();                                // Background color index
+            readByte();                                // Pixel aspect ratio
 
             frameDataOffset = 13;
             if (hasGlobalColorTable) {
