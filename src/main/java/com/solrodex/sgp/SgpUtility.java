@@ -137,35 +137,25 @@ public class SgpUtility {
      * context, only the mount state is checked.
      */
     protected static void checkStorage(Context context, boolean isCommon) throws Exception {
-        try {
-            String state = null;
-            try {
-                state = Environment.getExternalStorageState();
-            } finally {
-            }
-            if (Environment.MEDIA_MOUNTED.equals(state)) {
-                File applicationDataDirectory = null;
-                try {
-                    if (context != null) {
-                        // ストレージ領域を確認
-                        if (isCommon) {
-                            applicationDataDirectory = Environment.getExternalStorageDirectory();
-                        } else {
-                            applicationDataDirectory = context.getFilesDir();
-                        }
-                        if (applicationDataDirectory == null) {
-                            String message = "check android.permission.WRITE_EXTERNAL_STORAGE of uses-permission";
-                            throw new IOException(message);
-                        }
-                    }
-                } finally {
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            File applicationDataDirectory = null;
+            if (context != null) {
+                // ストレージ領域を確認
+                if (isCommon) {
+                    applicationDataDirectory = Environment.getExternalStorageDirectory();
+                } else {
+                    applicationDataDirectory = context.getFilesDir();
                 }
-            } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-                throw new IOException("can not use ExternalStorage");
-            } else {
-                throw new IOException("can not use ExternalStorage");
+                if (applicationDataDirectory == null) {
+                    String message = "check android.permission.WRITE_EXTERNAL_STORAGE of uses-permission";
+                    throw new IOException(message);
+                }
             }
-        } finally {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+            throw new IOException("can not use ExternalStorage");
+        } else {
+            throw new IOException("can not use ExternalStorage");
         }
     }
 
@@ -203,234 +193,226 @@ public class SgpUtility {
 
     // SPG独自端末ID取得 (ファイル読み)
     public static String getTermId() throws Exception {
+        String termId = "";
+        Context context = UnityPlayer.currentActivity;
+        Logw(TAG, "getTermId");
+        /*
+         * ファイル仕様 先頭行 : 端末IDデータ
+         *
+         * 2行目以降は SGPのアプリID と認証コードのセットが 任意行数 例: [com.solrodex.game.*=123456...]
+         */
+        String[] arrStrApp = null;
+        String[] arrStrCmn = null;
+        String strIdApp = null;
+        String strIdCmn = null;
+        String strApp = null;
+        String strCmn = null;
         try {
-            String termId = "";
-            Context context = UnityPlayer.currentActivity;
-            Logw(TAG, "getTermId");
-            /*
-             * ファイル仕様 先頭行 : 端末IDデータ
-             *
-             * 2行目以降は SGPのアプリID と認証コードのセットが 任意行数 例: [com.solrodex.game.*=123456...]
-             */
-            String[] arrStrApp = null;
-            String[] arrStrCmn = null;
-            String strIdApp = null;
-            String strIdCmn = null;
-            String strApp = null;
-            String strCmn = null;
-            try {
-                Logd(TAG, "loadData");
-                // --- アプリ領域
-                strApp = loadData(context, null, false);
-                // 認証コードを含むため内容は出力しない
-                Logi(TAG, "getTermId アプリ領域から取得 strApp.length = " + (strApp != null ? strApp.length() : 0));
-                if (strApp != null && strApp.length() > 0) {
-                    // split drops trailing empty strings, so "id\n" becomes ["id"] and the
-                    // trailing newline written on save is not read back as an extra line.
-                    arrStrApp = strApp.split("\n");
-                    // 端末ID格納 先頭行
-                    if (arrStrApp != null && arrStrApp.length > 0) {
-                        strIdApp = arrStrApp[0];
-                        // 空白のみの場合は無効
-                        if (strIdApp.trim().length() == 0)
-                            strIdApp = null;
-                        // 形式チェック破棄
-                        if (strIdApp != null && checkPattern(strIdApp) == false) {
-                            // Blanking an invalid first line keeps it from being written back if
-                            // this region is rewritten below.
-                            arrStrApp[0] = "";
-                            strIdApp = null;
-                        }
-                    }
-                }
-                // --- 共通領域
-                strCmn = loadData(context, null, true);
-                Logi(TAG, "getTermId 共通領域から取得 strCmn.length = " + (strCmn != null ? strCmn.length() : 0));
-                if (strCmn != null && strCmn.length() > 0) {
-                    arrStrCmn = strCmn.split("\n");
-                    // 端末ID格納 先頭行
-                    if (arrStrCmn != null && arrStrCmn.length > 0) {
-                        strIdCmn = arrStrCmn[0];
-                        // 空白のみの場合は無効
-                        if (strIdCmn.trim().length() == 0)
-                            strIdCmn = null;
-                        // 形式チェック破棄
-                        if (strIdCmn != null && checkPattern(strIdCmn) == false) {
-                            arrStrCmn[0] = "";
-                            strIdCmn = null;
-                        }
-                    }
-                }
-
-                // --- 整合設定
-                if (strIdApp == null && strIdCmn == null) {
-                    // 両方無い場合
-                    Logi(TAG, "getTermId 端末IDの確認 双方共にデータなし");
-                    return "";
-                }
-                Logi(TAG, "getTermId 端末IDの確認 データ有り strIdApp = " + strIdApp + " strIdCmn = " + strIdCmn);
-
-                boolean bAppChange = false;
-                boolean bCmnChange = false;
-                if (strIdApp != null && strIdCmn != null) {
-                    // 両方ある場合 (不一致なら共通領域の値で両方を書き直す)
-                    if (strIdApp.compareTo(strIdCmn) != 0) {
+            Logd(TAG, "loadData");
+            // --- アプリ領域
+            strApp = loadData(context, null, false);
+            // 認証コードを含むため内容は出力しない
+            Logi(TAG, "getTermId アプリ領域から取得 strApp.length = " + (strApp != null ? strApp.length() : 0));
+            if (strApp != null && strApp.length() > 0) {
+                // split drops trailing empty strings, so "id\n" becomes ["id"] and the
+                // trailing newline written on save is not read back as an extra line.
+                arrStrApp = strApp.split("\n");
+                // 端末ID格納 先頭行
+                if (arrStrApp != null && arrStrApp.length > 0) {
+                    strIdApp = arrStrApp[0];
+                    // 空白のみの場合は無効
+                    if (strIdApp.trim().length() == 0)
                         strIdApp = null;
-                        bAppChange = true;
-                        bCmnChange = true;
-                    }
-                    termId = strIdCmn;
-                }
-
-                if (strIdApp == null) {
-                    // アプリでない場合
-                    if (strIdCmn == null) {
-                        // 共通にもない場合
-                        termId = "";
-                    } else {
-                        termId = strIdCmn;
-                        // 共通はある場合
-                        if (arrStrApp != null && arrStrApp.length > 0) {
-                            arrStrApp[0] = strIdCmn;
-                        } else {
-                            arrStrApp = new String[1];
-                            arrStrApp[0] = strIdCmn;
-                        }
-                        bAppChange = true;
-                    }
-                } else {
-                    // アプリにある場合
-                    if (strIdCmn == null) {
-                        // 共通はない場合
-                        termId = strIdApp;
-                        if (arrStrCmn != null && arrStrCmn.length > 0) {
-                            arrStrCmn[0] = strIdApp;
-                        } else {
-                            arrStrCmn = new String[1];
-                            arrStrCmn[0] = strIdApp;
-                        }
-                        bCmnChange = true;
+                    // 形式チェック破棄
+                    if (strIdApp != null && checkPattern(strIdApp) == false) {
+                        // Blanking an invalid first line keeps it from being written back if
+                        // this region is rewritten below.
+                        arrStrApp[0] = "";
+                        strIdApp = null;
                     }
                 }
-                // アプリ側に書かないといけない
-                if (bAppChange == true) {
-                    // Every line, including the last, is terminated with "\n". This matches the
-                    // format that is split on "\n" when read.
-                    StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < arrStrApp.length; i++) {
-                        sb.append(arrStrApp[i]);
-                        sb.append("\n");
-                    }
-                    int reSaveResultData = saveData(context, null, false, sb.toString());
-                    // A failed write is only logged. The method still returns the chosen term ID.
-                    if (reSaveResultData != 0) {
-                        Loge(TAG, String.format(Locale.US, "saveData [%d]", reSaveResultData));
-                    }
-                }
-                // 共通領域にも書かないといけない
-                if (bCmnChange == true) {
-                    StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < arrStrCmn.length; i++) {
-                        sb.append(arrStrCmn[i]);
-                        sb.append("\n");
-                    }
-                    int reSaveResultData = saveData(context, null, true, sb.toString());
-                    if (reSaveResultData != 0) {
-                        Loge(TAG, String.format(Locale.US, "saveData [%d]", reSaveResultData));
+            }
+            // --- 共通領域
+            strCmn = loadData(context, null, true);
+            Logi(TAG, "getTermId 共通領域から取得 strCmn.length = " + (strCmn != null ? strCmn.length() : 0));
+            if (strCmn != null && strCmn.length() > 0) {
+                arrStrCmn = strCmn.split("\n");
+                // 端末ID格納 先頭行
+                if (arrStrCmn != null && arrStrCmn.length > 0) {
+                    strIdCmn = arrStrCmn[0];
+                    // 空白のみの場合は無効
+                    if (strIdCmn.trim().length() == 0)
+                        strIdCmn = null;
+                    // 形式チェック破棄
+                    if (strIdCmn != null && checkPattern(strIdCmn) == false) {
+                        arrStrCmn[0] = "";
+                        strIdCmn = null;
                     }
                 }
-            } catch (Exception e) {
-                // Any failure, including a storage check failure, makes the method return an empty
-                // string instead of throwing.
-                e.printStackTrace();
-                termId = "";
-            } finally {
             }
 
-            return termId;
-        } finally {
+            // --- 整合設定
+            if (strIdApp == null && strIdCmn == null) {
+                // 両方無い場合
+                Logi(TAG, "getTermId 端末IDの確認 双方共にデータなし");
+                return "";
+            }
+            Logi(TAG, "getTermId 端末IDの確認 データ有り strIdApp = " + strIdApp + " strIdCmn = " + strIdCmn);
+
+            boolean bAppChange = false;
+            boolean bCmnChange = false;
+            if (strIdApp != null && strIdCmn != null) {
+                // 両方ある場合 (不一致なら共通領域の値で両方を書き直す)
+                if (strIdApp.compareTo(strIdCmn) != 0) {
+                    strIdApp = null;
+                    bAppChange = true;
+                    bCmnChange = true;
+                }
+                termId = strIdCmn;
+            }
+
+            if (strIdApp == null) {
+                // アプリでない場合
+                if (strIdCmn == null) {
+                    // 共通にもない場合
+                    termId = "";
+                } else {
+                    termId = strIdCmn;
+                    // 共通はある場合
+                    if (arrStrApp != null && arrStrApp.length > 0) {
+                        arrStrApp[0] = strIdCmn;
+                    } else {
+                        arrStrApp = new String[1];
+                        arrStrApp[0] = strIdCmn;
+                    }
+                    bAppChange = true;
+                }
+            } else {
+                // アプリにある場合
+                if (strIdCmn == null) {
+                    // 共通はない場合
+                    termId = strIdApp;
+                    if (arrStrCmn != null && arrStrCmn.length > 0) {
+                        arrStrCmn[0] = strIdApp;
+                    } else {
+                        arrStrCmn = new String[1];
+                        arrStrCmn[0] = strIdApp;
+                    }
+                    bCmnChange = true;
+                }
+            }
+            // アプリ側に書かないといけない
+            if (bAppChange == true) {
+                // Every line, including the last, is terminated with "\n". This matches the
+                // format that is split on "\n" when read.
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < arrStrApp.length; i++) {
+                    sb.append(arrStrApp[i]);
+                    sb.append("\n");
+                }
+                int reSaveResultData = saveData(context, null, false, sb.toString());
+                // A failed write is only logged. The method still returns the chosen term ID.
+                if (reSaveResultData != 0) {
+                    Loge(TAG, String.format(Locale.US, "saveData [%d]", reSaveResultData));
+                }
+            }
+            // 共通領域にも書かないといけない
+            if (bCmnChange == true) {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < arrStrCmn.length; i++) {
+                    sb.append(arrStrCmn[i]);
+                    sb.append("\n");
+                }
+                int reSaveResultData = saveData(context, null, true, sb.toString());
+                if (reSaveResultData != 0) {
+                    Loge(TAG, String.format(Locale.US, "saveData [%d]", reSaveResultData));
+                }
+            }
+        } catch (Exception e) {
+            // Any failure, including a storage check failure, makes the method return an empty
+            // string instead of throwing.
+            e.printStackTrace();
+            termId = "";
         }
+
+        return termId;
     }
 
     // SPG独自端末ID設定
     public static void setTermId(String termId) throws Exception {
+        Context context = UnityPlayer.currentActivity;
+        Logw(TAG, "setTermId termId = " + termId);
         try {
-            Context context = UnityPlayer.currentActivity;
-            Logw(TAG, "setTermId termId = " + termId);
-            try {
-                // The validation exceptions are thrown inside the try below and caught by it, so
-                // an empty or non-alphanumeric ID is only printed and never reaches the caller.
-                if (termId == null || termId.trim().length() == 0) {
-                    throw new IllegalArgumentException("termId is null");
-                }
-                if (checkPattern(termId) == false) {
-                    throw new IllegalArgumentException("termId is error");
-                }
-                String[] arrStr = null;
-                // 1.ファイルを読む
-
-                // --- アプリ領域
-                String strApp = loadData(context, null, false);
-                // 認証コードを含むため内容は出力しない
-                Logw(TAG, "setTermId アプリ領域から取得 strApp.length = " + (strApp != null ? strApp.length() : 0));
-                if (strApp != null && strApp.length() > 0) {
-                    arrStr = strApp.split("\n");
-                    // 端末ID格納 先頭行
-                    if (arrStr != null && arrStr.length > 0) {
-                        // Only the first line is replaced, so the auth-code lines stored after it
-                        // are preserved.
-                        arrStr[0] = termId;
-                    } else {
-                        arrStr = new String[1];
-                        arrStr[0] = termId;
-                    }
-                } else {
-                    arrStr = new String[1];
-                    arrStr[0] = termId;
-                }
-                {
-                    StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < arrStr.length; i++) {
-                        sb.append(arrStr[i]);
-                        sb.append("\n");
-                    }
-                    // 2.ファイル保存
-                    int reSaveResultData = saveData(context, null, false, sb.toString());
-                    Logw(TAG, "setTermId saveData = " + reSaveResultData);
-                }
-
-                // --- 共通領域
-                String strCmn = loadData(context, null, true);
-                Logw(TAG, "setTermId 共通領域から取得 strCmn.length = " + (strCmn != null ? strCmn.length() : 0));
-                if (strCmn != null && strCmn.length() > 0) {
-                    arrStr = strCmn.split("\n");
-                    // 端末ID格納 先頭行
-                    if (arrStr != null && arrStr.length > 0) {
-                        arrStr[0] = termId;
-                    } else {
-                        arrStr = new String[1];
-                        arrStr[0] = termId;
-                    }
-                } else {
-                    arrStr = new String[1];
-                    arrStr[0] = termId;
-                }
-                {
-                    StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < arrStr.length; i++) {
-                        sb.append(arrStr[i]);
-                        sb.append("\n");
-                    }
-                    // 2.ファイル保存
-                    int reSaveResultData = saveData(context, null, true, sb.toString());
-                    Logw(TAG, "setTermId saveData = " + reSaveResultData);
-                }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
+            // The validation exceptions are thrown inside the try below and caught by it, so
+            // an empty or non-alphanumeric ID is only printed and never reaches the caller.
+            if (termId == null || termId.trim().length() == 0) {
+                throw new IllegalArgumentException("termId is null");
             }
-        } finally {
+            if (checkPattern(termId) == false) {
+                throw new IllegalArgumentException("termId is error");
+            }
+            String[] arrStr = null;
+            // 1.ファイルを読む
+
+            // --- アプリ領域
+            String strApp = loadData(context, null, false);
+            // 認証コードを含むため内容は出力しない
+            Logw(TAG, "setTermId アプリ領域から取得 strApp.length = " + (strApp != null ? strApp.length() : 0));
+            if (strApp != null && strApp.length() > 0) {
+                arrStr = strApp.split("\n");
+                // 端末ID格納 先頭行
+                if (arrStr != null && arrStr.length > 0) {
+                    // Only the first line is replaced, so the auth-code lines stored after it
+                    // are preserved.
+                    arrStr[0] = termId;
+                } else {
+                    arrStr = new String[1];
+                    arrStr[0] = termId;
+                }
+            } else {
+                arrStr = new String[1];
+                arrStr[0] = termId;
+            }
+            {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < arrStr.length; i++) {
+                    sb.append(arrStr[i]);
+                    sb.append("\n");
+                }
+                // 2.ファイル保存
+                int reSaveResultData = saveData(context, null, false, sb.toString());
+                Logw(TAG, "setTermId saveData = " + reSaveResultData);
+            }
+
+            // --- 共通領域
+            String strCmn = loadData(context, null, true);
+            Logw(TAG, "setTermId 共通領域から取得 strCmn.length = " + (strCmn != null ? strCmn.length() : 0));
+            if (strCmn != null && strCmn.length() > 0) {
+                arrStr = strCmn.split("\n");
+                // 端末ID格納 先頭行
+                if (arrStr != null && arrStr.length > 0) {
+                    arrStr[0] = termId;
+                } else {
+                    arrStr = new String[1];
+                    arrStr[0] = termId;
+                }
+            } else {
+                arrStr = new String[1];
+                arrStr[0] = termId;
+            }
+            {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < arrStr.length; i++) {
+                    sb.append(arrStr[i]);
+                    sb.append("\n");
+                }
+                // 2.ファイル保存
+                int reSaveResultData = saveData(context, null, true, sb.toString());
+                Logw(TAG, "setTermId saveData = " + reSaveResultData);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -614,7 +596,6 @@ public class SgpUtility {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
         }
         // Exceptions are swallowed, so ret holds whatever had been set before a failure.
         return ret;
@@ -628,133 +609,129 @@ public class SgpUtility {
     // 認証コード設定
     static void setAuthCode(String authCode, String googleAuthCode, String facebookAuthCode) throws Exception {
         Context context = UnityPlayer.currentActivity;
+        String[] arrStr = null;
+        // 1.ファイルを読む
+
         try {
-            String[] arrStr = null;
-            // 1.ファイルを読む
-
-            try {
-                if (authCode == null || authCode.trim().length() == 0) {
-                    throw new IllegalArgumentException("authCode is null");
-                }
-                // Only the main code is checked against the pattern. The google and facebook
-                // values are joined in unchecked, and null becomes an empty field.
-                if (checkPattern(authCode) == false) {
-                    throw new IllegalArgumentException("authCode is error");
-                }
-                if (googleAuthCode == null) {
-                    googleAuthCode = "";
-                }
-                if (facebookAuthCode == null) {
-                    facebookAuthCode = "";
-                }
-
-                // This produces "code\tgoogle\tfacebook", which getAuthCode splits back on the
-                // tab.
-                authCode = String.format("%s\t%s\t%s", authCode, googleAuthCode, facebookAuthCode);
-
-                // 自分のアプリ名
-                String appName = context.getPackageName();
-                String prefix = appName + "=";
-
-                int appPos = 0;
-                int cmnPos = 0;
-                // --- アプリ領域
-                String strApp = loadData(context, null, false);
-                if (strApp != null && strApp.length() > 0) {
-                    arrStr = strApp.split("\n");
-                    // 自分の認証コード格納行を検索
-                    if (arrStr != null && arrStr.length > 0) {
-                        for (int i = 0; i < arrStr.length; i++) {
-                            if (arrStr[i].indexOf(prefix) == 0) {
-                                arrStr[i] = prefix + authCode;
-                                appPos = i;
-                                break;
-                            }
-                        }
-                    }
-                }
-
-                // --- 共通領域
-                String strCmn = loadData(context, null, true);
-                String[] arrStrCmn = null;
-                if (strCmn != null && strCmn.length() > 0) {
-                    arrStrCmn = strCmn.split("\n");
-                    // 自分の認証コード格納行を検索
-                    if (arrStrCmn != null && arrStrCmn.length > 0) {
-                        for (int i = 0; i < arrStrCmn.length; i++) {
-                            if (arrStrCmn[i].indexOf(prefix) == 0) {
-                                arrStrCmn[i] = prefix + authCode;
-                                cmnPos = i;
-                                break;
-                            }
-                        }
-                    }
-                }
-                // The first line of the common region overrides the app region's term ID whenever
-                // the common region has data. The app region's ID is copied over only when the
-                // common region is empty.
-                if (arrStr == null || arrStr.length == 0) {
-                    // 端末IDがアプリにない場合
-                    if (arrStrCmn == null || arrStrCmn.length == 0) {
-                        throw new Exception("termId not found");
-                    } else {
-                        // 共通領域にある場合
-                        arrStr = new String[1];
-                        arrStr[0] = arrStrCmn[0]; // 共通領域の端末ID
-                    }
-                } else {
-                    if (arrStrCmn == null || arrStrCmn.length == 0) {
-                        arrStrCmn = new String[1];
-                        arrStrCmn[0] = arrStr[0];
-                    } else {
-                        // The common region's first line replaces the app region's term ID, so
-                        // both regions end up with the same ID.
-                        arrStr[0] = arrStrCmn[0]; // 共通領域の端末ID
-                    }
-                }
-
-                // 新セットの認証コードをファイルにセットする
-
-                // アプリ領域
-                {
-                    StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < arrStr.length; i++) {
-                        sb.append(arrStr[i]);
-                        sb.append("\n");
-                    }
-                    // Without an existing "package=" line, the new code line is appended after the
-                    // ID and any other apps' lines.
-                    if (appPos == 0) {
-                        sb.append(prefix);
-                        sb.append(authCode);
-                        sb.append("\n");
-                    }
-                    // 2.ファイル保存
-                    saveData(context, null, false, sb.toString());
-                }
-
-                // 共通領域
-                {
-                    StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < arrStrCmn.length; i++) {
-                        sb.append(arrStrCmn[i]);
-                        sb.append("\n");
-                    }
-                    if (cmnPos == 0) {
-                        sb.append(prefix);
-                        sb.append(authCode);
-                        sb.append("\n");
-                    }
-                    // 2.ファイル保存
-                    saveData(context, null, true, sb.toString());
-                }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
-            } finally {
+            if (authCode == null || authCode.trim().length() == 0) {
+                throw new IllegalArgumentException("authCode is null");
             }
-        } finally {
+            // Only the main code is checked against the pattern. The google and facebook
+            // values are joined in unchecked, and null becomes an empty field.
+            if (checkPattern(authCode) == false) {
+                throw new IllegalArgumentException("authCode is error");
+            }
+            if (googleAuthCode == null) {
+                googleAuthCode = "";
+            }
+            if (facebookAuthCode == null) {
+                facebookAuthCode = "";
+            }
+
+            // This produces "code\tgoogle\tfacebook", which getAuthCode splits back on the
+            // tab.
+            authCode = String.format("%s\t%s\t%s", authCode, googleAuthCode, facebookAuthCode);
+
+            // 自分のアプリ名
+            String appName = context.getPackageName();
+            String prefix = appName + "=";
+
+            int appPos = 0;
+            int cmnPos = 0;
+            // --- アプリ領域
+            String strApp = loadData(context, null, false);
+            if (strApp != null && strApp.length() > 0) {
+                arrStr = strApp.split("\n");
+                // 自分の認証コード格納行を検索
+                if (arrStr != null && arrStr.length > 0) {
+                    for (int i = 0; i < arrStr.length; i++) {
+                        if (arrStr[i].indexOf(prefix) == 0) {
+                            arrStr[i] = prefix + authCode;
+                            appPos = i;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // --- 共通領域
+            String strCmn = loadData(context, null, true);
+            String[] arrStrCmn = null;
+            if (strCmn != null && strCmn.length() > 0) {
+                arrStrCmn = strCmn.split("\n");
+                // 自分の認証コード格納行を検索
+                if (arrStrCmn != null && arrStrCmn.length > 0) {
+                    for (int i = 0; i < arrStrCmn.length; i++) {
+                        if (arrStrCmn[i].indexOf(prefix) == 0) {
+                            arrStrCmn[i] = prefix + authCode;
+                            cmnPos = i;
+                            break;
+                        }
+                    }
+                }
+            }
+            // The first line of the common region overrides the app region's term ID whenever
+            // the common region has data. The app region's ID is copied over only when the
+            // common region is empty.
+            if (arrStr == null || arrStr.length == 0) {
+                // 端末IDがアプリにない場合
+                if (arrStrCmn == null || arrStrCmn.length == 0) {
+                    throw new Exception("termId not found");
+                } else {
+                    // 共通領域にある場合
+                    arrStr = new String[1];
+                    arrStr[0] = arrStrCmn[0]; // 共通領域の端末ID
+                }
+            } else {
+                if (arrStrCmn == null || arrStrCmn.length == 0) {
+                    arrStrCmn = new String[1];
+                    arrStrCmn[0] = arrStr[0];
+                } else {
+                    // The common region's first line replaces the app region's term ID, so
+                    // both regions end up with the same ID.
+                    arrStr[0] = arrStrCmn[0]; // 共通領域の端末ID
+                }
+            }
+
+            // 新セットの認証コードをファイルにセットする
+
+            // アプリ領域
+            {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < arrStr.length; i++) {
+                    sb.append(arrStr[i]);
+                    sb.append("\n");
+                }
+                // Without an existing "package=" line, the new code line is appended after the
+                // ID and any other apps' lines.
+                if (appPos == 0) {
+                    sb.append(prefix);
+                    sb.append(authCode);
+                    sb.append("\n");
+                }
+                // 2.ファイル保存
+                saveData(context, null, false, sb.toString());
+            }
+
+            // 共通領域
+            {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < arrStrCmn.length; i++) {
+                    sb.append(arrStrCmn[i]);
+                    sb.append("\n");
+                }
+                if (cmnPos == 0) {
+                    sb.append(prefix);
+                    sb.append(authCode);
+                    sb.append("\n");
+                }
+                // 2.ファイル保存
+                saveData(context, null, true, sb.toString());
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw e;
         }
     }
 
