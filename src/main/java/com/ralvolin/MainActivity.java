@@ -54,11 +54,11 @@ public class MainActivity extends UnityPlayerActivity
                 // The forwarded intent is rebuilt as a RECEIVE action carrying the original extras
                 // and data, so Firebase Messaging handles the opened notification like a received
                 // message.
-                Intent bi = new Intent(this, MessageForwardingService.class);
-                bi.setAction("com.google.android.c2dm.intent.RECEIVE");
-                bi.putExtras(intent);
-                bi.setData(intent.getData());
-                MessageForwardingService.enqueueWork(this, bi);
+                Intent forwardIntent = new Intent(this, MessageForwardingService.class);
+                forwardIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+                forwardIntent.putExtras(intent);
+                forwardIntent.setData(intent.getData());
+                MessageForwardingService.enqueueWork(this, forwardIntent);
             }
 
             // Later getIntent() calls, including the RichFlyer check below, see this intent only

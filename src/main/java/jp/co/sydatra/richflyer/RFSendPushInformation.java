@@ -255,7 +255,7 @@ public class RFSendPushInformation {
                                     final PendingIntent intent) {
         // 1.ビルダークラスで通知パネルに表示する情報を保持する
         Notification.Builder builder = createBuilder(context);
-        // smeallアイコン、タイトル、本文
+        // smallアイコン、タイトル、本文
         builder.setSmallIcon(smallIconId)
                 .setContentTitle(NotificationStore.getTitle(payloadId))
                 .setContentText(NotificationStore.getMessage(payloadId))

@@ -255,7 +255,7 @@ public class RichFlyer {
         // expired; exactly 24 hours gives 0, so not yet expired.
         currentTime = currentTime - (24 * 60 * 60 * 1000);
 
-        return currentTime > 0 ? true : false;
+        return currentTime > 0;
     }
 
 

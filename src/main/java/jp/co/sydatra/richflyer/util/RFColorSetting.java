@@ -48,11 +48,11 @@ public class RFColorSetting {
             return "#ffffff";
         } else {
             // Drops the leading "#": "#1a2b3c" gives r=26, g=43, b=60.
-            String deco = color.substring(1);
+            String hex = color.substring(1);
 
-            int r = HexToInt(deco.substring(0, 2));
-            int g = HexToInt(deco.substring(2, 4));
-            int b = HexToInt(deco.substring(4));
+            int r = HexToInt(hex.substring(0, 2));
+            int g = HexToInt(hex.substring(2, 4));
+            int b = HexToInt(hex.substring(4));
 
             float[] hsv = new float[3];
             Color.RGBToHSV(r, g, b, hsv);
